@@ -1,0 +1,426 @@
+package com.altarel.stack.manager;
+
+import android.app.Activity;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+public class BindServerBlue extends Service {
+	
+	private static final UUID MY_UUID = UUID.fromString("fa87c0d0-afac-11de-8a39-0800200c9a66");
+	private static final String NAME = "BluetoothChat";
+	String lastBroadcast = "";
+	
+	private final IBinder myBinder = new LocalBinder();
+	
+	
+	ChatServerThread chatServerThread;
+	List<ChatClientThread> userList;
+	String msgLog = "";
+	
+	BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
+	int numGioc = 0;
+	
+	Activity actInCorso = null;
+	int iActivity = 0; 
+		
+	BluetoothServerSocket serverSocket;
+	
+	static final int CST_CHAT_SERVER = 1;
+	static final int SocketServerPORT = 8080;
+
+	public int getiActivity() {
+		return iActivity;
+	}
+
+	public void setiActivity(int iActivity) {
+		this.iActivity = iActivity;
+	}
+
+	public Activity getActInCorso() {
+		return actInCorso;
+	}
+
+	public void setActInCorso(Activity actInCorso) {
+		this.actInCorso = actInCorso;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+	
+	@Override
+	public IBinder onBind(Intent intent) {
+		return myBinder;
+	}
+
+	public void startServer() {
+		userList = new ArrayList<ChatClientThread>();
+		chatServerThread = new ChatServerThread();
+		chatServerThread.start();
+	}
+
+	@Override
+	public void onDestroy() {
+	    super.onDestroy();
+	    if (serverSocket != null) {
+			try {
+				serverSocket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+    public class LocalBinder extends Binder {
+        public BindServerBlue getService() {
+            return BindServerBlue.this;
+        }
+    }  
+    
+    public void sendToActivity(Intent inte) {
+    	sendBroadcast(inte);
+    }
+   
+    public void broadcastLastMsg() {
+    	broadcastMsg(lastBroadcast);
+    }
+    
+    public void broadcastMsg(String msg) {
+    	lastBroadcast = msg;
+    	
+    	if (userList != null)
+    		for (int i = 0; i < userList.size(); i++) {
+    			userList.get(i).chatThread.sendMsg(msg);
+    		}
+    }
+    
+    public void disconnect() {
+    	if (chatServerThread != null) {
+    		JSONObject jsonData = new JSONObject();
+			try {
+				jsonData.put("command", "DisconnectServer");
+				
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+    		broadcastMsg(jsonData.toString());
+    		chatServerThread.goOut  = true;
+    	}
+    }    
+	
+	class ChatClientThread {
+		String name;
+		BluetoothSocket socket;
+		ConnectThread chatThread;
+	}
+
+	private class ConnectThread extends Thread  {
+		
+		BluetoothSocket socket;
+		ChatClientThread connectClient;
+		String msgToSend = "";
+		
+		ConnectThread(ChatClientThread connectClient, BluetoothSocket socket)
+		{
+			this.connectClient  = connectClient;
+			this.socket = socket;
+			
+			//questa serve per la send dal server al singolo client
+			connectClient.socket = socket;
+			connectClient.chatThread = this;
+		}	
+
+		@Override
+		public void run() 
+		{
+			InputStream  dataInputStream = null;
+			OutputStream dataOutputStream = null;
+			
+			byte[] buffer = new byte[1024];
+			int bytes;
+			
+			try    
+			{
+				dataInputStream = socket.getInputStream();
+				dataOutputStream = socket.getOutputStream();
+			
+				//il primo messaggio che un client invia e' il proprio nome
+				bytes = dataInputStream.read(buffer);
+				String n = new String(buffer, 0, bytes);
+				
+				connectClient.name = n;
+				
+				if (actInCorso != null && iActivity == CST_CHAT_SERVER ) {
+					Intent inte = new Intent("android.intent.action.CHAT_SERVER");
+					ChatClient cc = new ChatClient();
+					cc.setName(connectClient.name);
+					inte.putExtra("newCC", cc);
+					sendToActivity(inte);
+				}
+				
+				JSONObject jsonData = new JSONObject();
+				try {
+					jsonData.put("command", "LoginOk");
+					jsonData.put("msg", getString(R.string.benvenuto) + " " + n);
+					jsonData.put("indicePrinc", userList.size()-1);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+						
+				dataOutputStream.write(jsonData.toString().getBytes());
+				
+				//inizio CHAT
+				msgLog = n + " " + getString(R.string.appenaEntrato);
+
+				broadcastMsg(msgLog);
+				
+				if (actInCorso != null && iActivity == CST_CHAT_SERVER ) {
+					Intent inte = new Intent("android.intent.action.CHAT_SERVER");
+					inte.putExtra("msgToChat", msgLog);
+					sendToActivity(inte);
+				}
+				
+				//catturo i messaggi
+				while (!chatServerThread.goOut) {
+				
+					if (dataInputStream.available() > 0) {
+						bytes = dataInputStream.read(buffer);
+						msgLog = new String(buffer, 0, bytes);
+						
+						/*
+						 * msgLog puo' essere un comando JSONObject;
+						 * altrimenti e' un messaggio di chat
+						 */
+						parseMsg: {
+							try {
+								JSONObject jsonData1 = new JSONObject(msgLog);
+								try {
+									//il client chiede di rimuovere il CC indicato
+									if ("DisconnectCC".equals(jsonData1.getString("command"))) {
+										int indiceToDisc = jsonData1.getInt("removeCC");
+										
+										String name = userList.get(indiceToDisc).name;
+										
+										userList.remove(indiceToDisc);
+										
+										Intent inte = new Intent("android.intent.action.CHAT_SERVER");
+										inte.putExtra("command", "DisconnectCC");
+										inte.putExtra("msgToChat", "-- " + name + " leaved");
+										inte.putExtra("removeCC", indiceToDisc);
+										sendToActivity(inte);
+										break parseMsg;
+									} else if ("SetBB".equals(jsonData1.getString("command"))) {
+										
+										int newBB = jsonData1.getInt("newBB");
+										
+										Intent inte = new Intent("android.intent.action.CHAT_LOBBY");
+										inte.putExtra("command", "SetBB");
+										inte.putExtra("newBB", newBB);
+										
+										sendToActivity(inte);
+										break parseMsg;
+										
+									} else if ("Winner".equals(jsonData1.getString("command"))) {
+										
+										int numWinner = jsonData1.getInt("numWinner");
+										
+										Intent inte = new Intent("android.intent.action.CHAT_LOBBY");
+										inte.putExtra("command", "Winner");
+										inte.putExtra("numWinner", numWinner);
+										
+										for (int count = 0; count < numWinner; count++) {
+											inte.putExtra("codePl" + count, jsonData1.getString("codePl"+count));
+											inte.putExtra("totWin" + count, jsonData1.getInt("totWin"+count));
+										}
+										
+										sendToActivity(inte);
+										break parseMsg;
+
+									} else if ("Fold".equals(jsonData1.getString("command"))) {
+										
+										int turnoChat = jsonData1.getInt("turnoChat");
+									
+										Intent inte = new Intent("android.intent.action.CHAT_LOBBY");
+										inte.putExtra("command", "Fold");
+										inte.putExtra("turnoChat", turnoChat);
+										
+										sendToActivity(inte);
+										break parseMsg;
+										
+									}  else if ("Check".equals(jsonData1.getString("command"))) {
+										
+										int turnoChat = jsonData1.getInt("turnoChat");
+									
+										Intent inte = new Intent("android.intent.action.CHAT_LOBBY");
+										inte.putExtra("command", "Check");
+										inte.putExtra("turnoChat", turnoChat);
+										
+										sendToActivity(inte);
+										break parseMsg;
+										
+									} else if ("Bet".equals(jsonData1.getString("command"))) {
+									
+										int turnoChat = jsonData1.getInt("turnoChat");
+										
+										Intent inte = new Intent("android.intent.action.CHAT_LOBBY");
+										inte.putExtra("command", "Bet");
+										inte.putExtra("turnoChat", turnoChat);
+										inte.putExtra("fish10BetOther", jsonData1.getInt("fish10BetOther"));
+										inte.putExtra("fish20BetOther", jsonData1.getInt("fish20BetOther"));
+										inte.putExtra("fish50BetOther", jsonData1.getInt("fish50BetOther"));
+										inte.putExtra("fish100BetOther", jsonData1.getInt("fish100BetOther"));
+										inte.putExtra("fish200BetOther", jsonData1.getInt("fish200BetOther"));
+										
+										inte.putExtra("fish10NumOther", jsonData1.getInt("fish10NumOther"));
+										inte.putExtra("fish20NumOther", jsonData1.getInt("fish20NumOther"));
+										inte.putExtra("fish50NumOther", jsonData1.getInt("fish50NumOther"));
+										inte.putExtra("fish100NumOther", jsonData1.getInt("fish100NumOther"));
+										inte.putExtra("fish200NumOther", jsonData1.getInt("fish200NumOther"));
+										
+										sendToActivity(inte);
+									}
+									break parseMsg;
+								}
+								catch(Exception ee) {
+									
+								}												
+							}
+							catch(Exception e) {
+							}
+							
+							msgLog = connectClient.name + ": " + msgLog;
+							
+							if (actInCorso != null && iActivity == CST_CHAT_SERVER ) {
+								Intent inte = new Intent("android.intent.action.CHAT_SERVER");
+								inte.putExtra("msgToChat", msgLog);							
+								sendToActivity(inte);
+							}
+						}
+						
+						broadcastMsg(msgLog);
+					}
+				
+					
+					//invia al client il messaggio in attesa
+					if (! msgToSend.equals("")) {
+						
+						dataOutputStream.write(msgToSend.getBytes());
+						msgToSend = "";
+						
+					}
+				}								
+			} 
+			catch (IOException e)  {
+			    e.printStackTrace();
+				
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			
+			finally 
+			{
+				if (dataInputStream != null) {
+					try {
+						dataInputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (dataOutputStream != null) {
+					try {
+						dataOutputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				
+				int indiceRemoved = -1;
+				for (int i = 0; i < userList.size(); i++) {
+					if (connectClient.equals(userList.get(i))) {
+						indiceRemoved = i;
+						userList.remove(i);
+						break;
+					}
+				}
+				
+				if (indiceRemoved != -1 && actInCorso != null 
+						&& iActivity == CST_CHAT_SERVER) {
+					
+					Intent inte = new Intent("android.intent.action.CHAT_SERVER");
+					inte.putExtra("msgToChat", "-- " + connectClient.name + " leaved");
+					inte.putExtra("removeCC", indiceRemoved);
+					sendToActivity(inte);
+					broadcastMsg("-- " + connectClient.name + " leaved");
+				}
+				
+			}
+		}
+		        
+        private void sendMsg(String msg) {
+        	msgToSend = msg;
+        }
+	}
+
+	private class ChatServerThread extends Thread {
+
+		boolean goOut  = false;
+		
+		@Override
+		public void run() 
+        {
+			BluetoothSocket socket = null;
+			
+			try 
+        	{ 
+				serverSocket = mAdapter.listenUsingRfcommWithServiceRecord(NAME, MY_UUID);
+				
+				if (actInCorso != null && iActivity == CST_CHAT_SERVER ) {
+					Intent inte = new Intent("android.intent.action.CHAT_SERVER");
+					inte.putExtra("address", mAdapter.getAddress());
+					sendToActivity(inte);
+				}
+				//accept() is a blocking call and will only return on a successful connection or an exception, 
+				//so it runs on this separate thread instead of the UI thread.
+				while (! goOut) {
+					socket = serverSocket.accept();
+				
+					//aggiunge il CC al CS 
+					ChatClientThread client = new ChatClientThread();
+					userList.add(client);
+				 
+					
+					ConnectThread connectThread = new ConnectThread(client, socket);
+					connectThread.start();
+				} 
+			} 
+            catch (IOException e) {
+				e.printStackTrace();
+			}
+            finally 
+            {
+                try {
+                    if (socket != null) {
+                        socket.close();
+                    }
+                } catch (IOException e) {
+					e.printStackTrace();
+				}
+            }	
+		}		
+	}	
+}
