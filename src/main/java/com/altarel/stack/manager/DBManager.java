@@ -131,7 +131,7 @@ public class DBManager{
                     crs.getString( crs.getColumnIndex("CodeRilancio") ) );
 
             generalClass.setCodeBigBlind(
-                    crs.getString( crs.getColumnIndex("BigBlind") ) );
+                    crs.getString( crs.getColumnIndex("CodeBigBlind") ) );
 
             generalClass.setNumGiocFold(new Integer(
                     crs.getInt( crs.getColumnIndex("NumGiocFold"))));
@@ -341,7 +341,7 @@ public class DBManager{
 
             cvGame.put( "CodeDealer", generalClass.getCodeDealer() );
             cvGame.put( "CodeRilancio", generalClass.getCodeRilancio() );
-            cvGame.put( "CodeBigBlind", generalClass.getBigBlind() );
+            cvGame.put( "CodeBigBlind", generalClass.getCodeBigBlind() );
             // The first element of plArray is stored as the starting player, and get() rotates the
             // list back to it on load. An empty plArray throws here, the exception is caught, and
             // only its message is returned, before anything is written.
@@ -527,7 +527,7 @@ public class DBManager{
                     crs.getString( crs.getColumnIndex("CodeRilancio") ) );
 
             generalClass.setCodeBigBlind(
-                    crs.getString( crs.getColumnIndex("BigBlind") ) );
+                    crs.getString( crs.getColumnIndex("CodeBigBlind") ) );
 
             generalClass.setNumGiocFold(new Integer(
                     crs.getInt( crs.getColumnIndex("NumGiocFold"))));
@@ -730,7 +730,7 @@ public class DBManager{
 
             cvGame.put( "CodeDealer", generalClass.getCodeDealer() );
             cvGame.put( "CodeRilancio", generalClass.getCodeRilancio() );
-            cvGame.put( "CodeBigBlind", generalClass.getBigBlind() );
+            cvGame.put( "CodeBigBlind", generalClass.getCodeBigBlind() );
             // The first element of plArray is the one get() will put first again on load. An empty
             // list throws before any database write, and only the exception message is returned.
             cvGame.put( "CodeFirstPlayer", ((PlayerClass)plArray.get(0)).getCodePl() );
