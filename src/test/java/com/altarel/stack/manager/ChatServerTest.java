@@ -1,0 +1,356 @@
+package com.altarel.stack.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J8, J9 and the host's half of J12: the host phone runs the app; the client phones are played by
+ * Robolectric's Bluetooth socket shadows (bytes in and out) or by a real socket on 127.0.0.1:8080.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatServerTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private BindServerBlue blue;
+	private BindServerWifi wifi;
+	private ChatLobbyActivity table;
+	private BluetoothSocket bob;
+
+	@Before
+	public void sounds() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+	}
+
+	@After
+	public void closeAll() throws Exception {
+		if (table != null) { // the table's progress bar closes itself from a thread
+			until(() -> table.progressBar == null || !table.progressBar.isShowing());
+		}
+		if (blue != null) {
+			blue.disconnect();
+			until(() -> blue.userList == null || blue.userList.isEmpty());
+		}
+		if (wifi != null) {
+			wifi.disconnect();
+			if (wifi.serverSocket != null) wifi.serverSocket.close(); // frees port 8080
+			until(() -> wifi.userList == null || wifi.userList.isEmpty());
+		}
+	}
+
+	@Test
+	public void blueHostCountsClientsAndOpensTheNetworkList() throws Exception {
+		ChatServerBlueActivity host = blueHost(3);
+		until(() -> text(host, R.id.infoip).contains("00:11:22:33:44:55")); // the address to type on clients
+		assertTrue(text(host, R.id.infoGiocRimast).contains(" 2 "));
+		type(host, R.id.usernameServer, "Ann");
+
+		bob = join("Bob");
+		until(() -> text(host, R.id.infoGiocRimast).contains(" 1 "));
+		assertTrue(heard(bob, "LoginOk").contains("Benvenuto Bob"));
+		say(bob, "ciao");
+		until(() -> text(host, R.id.chatmsg).contains("Bob: ciao"));
+
+		// one seat still empty: only "confirm without all" is offered, and it seats "pl2"
+		assertFalse(host.findViewById(R.id.btnConfirmServer).isEnabled());
+		Intent list = clickNext(host, R.id.btnConfirmNoAllServer);
+		assertEquals(ListPlayerActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals("blueBindService", list.getStringExtra("typeBindService"));
+		assertEquals("Ann", seat(list, 0));
+		assertEquals("Bob", seat(list, 1));
+		assertEquals("pl2", seat(list, 2));
+
+		join("Cy");
+		until(() -> host.findViewById(R.id.btnConfirmServer).isEnabled());
+		assertFalse(host.findViewById(R.id.btnConfirmNoAllServer).isEnabled());
+		assertEquals("Cy", seat(clickNext(host, R.id.btnConfirmServer), 2));
+	}
+
+	@Test
+	public void clientDisconnectFreesItsSeat() throws Exception {
+		ChatServerBlueActivity host = blueHost(2);
+		type(host, R.id.usernameServer, "Ann");
+		bob = join("Bob");
+		until(() -> host.findViewById(R.id.btnConfirmServer).isEnabled());
+
+		say(bob, "{\"command\":\"DisconnectCC\",\"removeCC\":0}");
+		until(() -> text(host, R.id.chatmsg).contains("-- Bob leaved"));
+		assertTrue(text(host, R.id.infoGiocRimast).contains(" 1 "));
+		assertFalse(host.findViewById(R.id.btnConfirmServer).isEnabled());
+		assertTrue(host.findViewById(R.id.btnConfirmNoAllServer).isEnabled());
+		assertTrue(blue.userList.isEmpty());
+	}
+
+	@Test
+	public void wifiHostCountsClientAndSendsItDealerOk() throws Exception {
+		wifi = bound(BindServerWifi.class);
+		ChatServerWifiActivity host = Robolectric.buildActivity(ChatServerWifiActivity.class,
+				waitingRoom(ChatServerWifiActivity.class, 2)).setup().get();
+		until(() -> "8080".equals(text(host, R.id.infoport)));
+		// its own IPv4 for the clients to type (none on a machine with loopback only)
+		assertTrue(text(host, R.id.infoip).matches(host.getString(R.string.ipServer) + ": ((\\d+\\.){3}\\d+)?"));
+
+		try (Socket phone = new Socket("127.0.0.1", 8080)) {
+			phone.setSoTimeout(5000);
+			DataOutputStream out = new DataOutputStream(phone.getOutputStream());
+			DataInputStream in = new DataInputStream(phone.getInputStream());
+			out.writeUTF("Bob");
+			assertTrue(readUntil(in, "LoginOk").contains("Benvenuto Bob"));
+			until(() -> text(host, R.id.infoGiocRimast).contains(" 0 "));
+			out.writeUTF("ciao");
+			until(() -> text(host, R.id.chatmsg).contains("Bob: ciao"));
+
+			type(host, R.id.usernameServer, "Ann");
+			Intent listIntent = clickNext(host, R.id.btnConfirmServer);
+			assertEquals("wifiBindService", listIntent.getStringExtra("typeBindService"));
+			ListPlayerActivity list = Robolectric.buildActivity(ListPlayerActivity.class, listIntent).setup().get();
+			idle();
+			byText(list.getWindow().getDecorView(), R.string.game_conferma).performClick();
+
+			JSONObject dealerOk = new JSONObject(readUntil(in, "DealerOk"));
+			assertEquals(2, dealerOk.getInt("numGioc"));
+			assertEquals("Ann", dealerOk.getString("chatClient0"));
+			assertEquals("Bob", dealerOk.getString("chatClient1"));
+			Intent tableIntent = shadowOf(list).getNextStartedActivity();
+			assertEquals(ChatLobbyActivity.class.getName(), tableIntent.getComponent().getClassName());
+			assertTrue(tableIntent.getBooleanExtra("isServer", false));
+		}
+	}
+
+	@Test
+	public void hostTablePlaysAHandToTheShowdownWithClientAndEmptySeat() throws Exception {
+		hostTable();
+		// Ann (dealer, first to act three-handed) goes all in: Bob's phone gets the Bet, turn 1
+		table.findViewById(R.id.btnAllIn).performClick();
+		byText(table.findViewById(R.id.panelPrinc), R.string.lobby_punta).performClick();
+		String bet = heard(bob, "\"command\":\"Bet\"");
+		assertTrue(bet, bet.contains("\"turnoChat\":1") && bet.contains("\"fish10BetOther\":4"));
+		byText(table.findViewById(R.id.initOther), R.string.lobby_reinvia).performClick();
+		assertTrue(heard(bob, "\"command\":\"Bet\"").contains("\"turnoChat\":1"));
+
+		// Bob folds on his phone: the host's table marks his seat and pots his small blind
+		say(bob, "{\"command\":\"Fold\",\"turnoChat\":2}");
+		until(() -> "10".equals(text(table, R.id.totPot)));
+		assertEquals("FOLD", text(table, R.id.totBetPl1));
+		heard(bob, "\"turnoChat\":2"); // the host relays every move to all clients
+
+		// Ann enters the empty seat's call by hand: both its chips dragged into the bet
+		byText(table.findViewById(R.id.initOther), R.string.lobby_mossa_manuale).performClick();
+		dragUp(table.findViewById(R.id.fish10));
+		dragUp(table.findViewById(R.id.fish10));
+		byText(table.findViewById(R.id.panelOther), R.string.lobby_punta).performClick();
+		assertTrue(heard(bob, "\"command\":\"Bet\"").contains("\"turnoChat\":3"));
+
+		// both all in: the board runs out to the showdown, where Ann is named winner of 90
+		Intent showDownIntent = shadowOf(table).getNextStartedActivity();
+		ShowDownActivity showDown = Robolectric.buildActivity(ShowDownActivity.class, showDownIntent).setup().get();
+		idle();
+		GridView grid = (GridView) showDown.findViewById(R.id.gridviewShowDown);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if ("Ann".equals(text(grid.getChildAt(i), R.id.namePlShowDown))) {
+				grid.performItemClick(grid.getChildAt(i), i, 0);
+			}
+		}
+		showDown.findViewById(R.id.btnConfermaShowDown).performClick();
+		shadowOf(table).receiveResult(showDownIntent, Activity.RESULT_OK, shadowOf(showDown).getResultIntent());
+
+		JSONObject winner = new JSONObject(heard(bob, "Winner"));
+		int ann = "pl0".equals(winner.getString("codePl0")) ? 0 : 1;
+		assertEquals("pl0", winner.getString("codePl" + ann));
+		assertEquals(90, winner.getInt("totWin" + ann));
+	}
+
+	@Test
+	public void hostSendsItsFoldAndTheEmptySeatsManualCheckAndFold() throws Exception {
+		hostTable();
+		table.findViewById(R.id.btnFold).performClick();
+		assertTrue(heard(bob, "\"command\":\"Fold\"").contains("\"turnoChat\":1"));
+
+		say(bob, betJson(2, 2, 2)); // Bob completes his small blind to 20
+		until(() -> text(table, R.id.toccaAlgioc).startsWith("2:"));
+		heard(bob, "\"turnoChat\":2");
+		byText(table.findViewById(R.id.initOther), R.string.lobby_mossa_manuale).performClick();
+		table.findViewById(R.id.btnCheckOther).performClick(); // the big blind "pl2" checks
+		assertTrue(heard(bob, "\"command\":\"Check\"").contains("\"turnoChat\":3"));
+		assertEquals("Flop", text(table, R.id.tipoTurno));
+		assertEquals("40", text(table, R.id.totPot));
+
+		say(bob, betJson(4, 1, 1)); // Bob bets 10 on the flop
+		until(() -> text(table, R.id.toccaAlgioc).startsWith("4:"));
+		heard(bob, "\"turnoChat\":4");
+		byText(table.findViewById(R.id.initOther), R.string.lobby_mossa_manuale).performClick();
+		table.findViewById(R.id.btnFoldOther).performClick(); // "pl2" folds: Bob takes the pot
+		assertTrue(heard(bob, "\"command\":\"Fold\"").contains("\"turnoChat\":5"));
+		assertEquals("Il giocatore Bob ha vinto 40", text(table, R.id.avviso));
+	}
+
+	// ---- the host phone ----
+
+	private <S extends Service> S bound(Class<S> type) {
+		S service = Robolectric.setupService(type);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+				new ComponentName(app, type), service.onBind(null));
+		return service;
+	}
+
+	/** SettingStack's extras: each player holds four chips of 10 (the other values count 0). */
+	private Intent waitingRoom(Class<?> screen, int players) {
+		return new Intent(app, screen).putExtra("numGioc", players).putExtra("totStack", 40)
+				.putExtra("fish10Imp", 10).putExtra("fish10Num", 4).putExtra("fish20Imp", 20)
+				.putExtra("fish50Imp", 50).putExtra("fish100Imp", 100).putExtra("fish200Imp", 200);
+	}
+
+	private ChatServerBlueActivity blueHost(int players) throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("00:11:22:33:44:55");
+		blue = bound(BindServerBlue.class);
+		ChatServerBlueActivity host = Robolectric.buildActivity(ChatServerBlueActivity.class,
+				waitingRoom(ChatServerBlueActivity.class, players)).setup().get();
+		until(() -> blue.serverSocket != null);
+		return host;
+	}
+
+	/** Ann hosts three seats over Bluetooth: Bob joins, "pl2" stays empty, Ann stays dealer. */
+	private void hostTable() throws Exception {
+		ChatServerBlueActivity host = blueHost(3);
+		type(host, R.id.usernameServer, "Ann");
+		bob = join("Bob");
+		heard(bob, "Bob è appena entrato");
+		until(() -> text(host, R.id.infoGiocRimast).contains(" 1 "));
+		ListPlayerActivity list = Robolectric.buildActivity(ListPlayerActivity.class,
+				clickNext(host, R.id.btnConfirmNoAllServer)).setup().get();
+		idle();
+		byText(list.getWindow().getDecorView(), R.string.game_conferma).performClick();
+		heard(bob, "DealerOk");
+		table = Robolectric.buildActivity(ChatLobbyActivity.class, shadowOf(list).getNextStartedActivity())
+				.setup().get();
+		idle();
+	}
+
+	// ---- the client phones ----
+
+	private BluetoothSocket join(String name) throws Exception {
+		BluetoothSocket phone = shadowOf(blue.serverSocket)
+				.deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:FF"));
+		say(phone, name); // a client's first message is its name
+		return phone;
+	}
+
+	private static void say(BluetoothSocket phone, String msg) throws Exception {
+		shadowOf(phone).getInputStreamFeeder().write(msg.getBytes());
+	}
+
+	/** Everything the host has sent this phone, read until it holds {@code part}. */
+	private static String heard(BluetoothSocket phone, String part) throws Exception {
+		InputStream in = shadowOf(phone).getOutputStreamSink();
+		StringBuilder got = new StringBuilder();
+		for (long end = System.currentTimeMillis() + 5000; !got.toString().contains(part); Thread.sleep(10)) {
+			assertTrue("never heard " + part + " in " + got, System.currentTimeMillis() < end);
+			byte[] bytes = new byte[in.available()];
+			got.append(new String(bytes, 0, in.read(bytes, 0, bytes.length)));
+			idle();
+		}
+		return got.toString();
+	}
+
+	private static String readUntil(DataInputStream in, String part) throws Exception {
+		String msg;
+		do {
+			msg = in.readUTF();
+		} while (!msg.contains(part));
+		return msg;
+	}
+
+	private static String betJson(int turn, int chipsIn, int chipsLeft) {
+		return "{\"command\":\"Bet\",\"turnoChat\":" + turn + ",\"fish10BetOther\":" + chipsIn
+				+ ",\"fish20BetOther\":0,\"fish50BetOther\":0,\"fish100BetOther\":0,\"fish200BetOther\":0"
+				+ ",\"fish10NumOther\":" + chipsLeft
+				+ ",\"fish20NumOther\":0,\"fish50NumOther\":0,\"fish100NumOther\":0,\"fish200NumOther\":0}";
+	}
+
+	// ---- views ----
+
+	private static String seat(Intent intent, int i) {
+		return ((ChatClient) intent.getSerializableExtra("chatClient" + i)).getName();
+	}
+
+	private static Intent clickNext(Activity screen, int buttonId) {
+		assertTrue(screen.findViewById(buttonId).isEnabled());
+		screen.findViewById(buttonId).performClick();
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	private static void type(Activity screen, int id, String value) {
+		((EditText) screen.findViewById(id)).setText(value);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The view under {@code root} showing the given label (for buttons the layout leaves without id). */
+	private static View byText(View root, int label) {
+		if (root instanceof TextView && root.getResources().getString(label).equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = byText(((ViewGroup) root).getChildAt(i), label);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** A finger drags the chip up: one chip of that value moves from the stack into the bet. */
+	private static void dragUp(View chip) {
+		chip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 500, 0));
+		chip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 300, 0));
+		idle();
+		chip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 300, 0));
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void until(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); Thread.sleep(10)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle();
+		}
+	}
+}

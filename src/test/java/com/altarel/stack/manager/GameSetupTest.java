@@ -1,0 +1,126 @@
+package com.altarel.stack.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J2 (SettingStackActivity) and J3 (ListPlayerActivity): a game is set up and its players named. */
+@RunWith(RobolectricTestRunner.class)
+public class GameSetupTest {
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the view whose text is the given string (buttons the code reaches only by android:onClick). */
+	static void clickText(Activity a, int stringId) {
+		ArrayList<View> found = new ArrayList<>();
+		String label = a.getString(stringId);
+		a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) {
+			if (label.contentEquals(((TextView) v).getText())) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no view shows " + label);
+	}
+
+	@Test
+	public void validSetupOpensPlayerListWithItsExtras() {
+		SettingStackActivity a = Robolectric.setupActivity(SettingStackActivity.class);
+		type(a, R.id.numGiocEdit, "3");
+		type(a, R.id.fish10NumPrinc, "30");
+		assertEquals("47", text(a, R.id.totFishView));
+		assertEquals("1100", text(a, R.id.totStackView));
+
+		a.findViewById(R.id.btnConferma).performClick();
+
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ListPlayerActivity.class, shadowOf(next).getIntentClass());
+		assertEquals(3, next.getIntExtra("numGioc", 0));
+		assertEquals(1100, next.getIntExtra("totStack", 0));
+		assertEquals(30, next.getIntExtra("fish10Num", 0));
+		assertEquals(50, next.getIntExtra("fish50Imp", 0));
+		assertEquals(1, next.getIntExtra("fish200Num", 0));
+	}
+
+	@Test
+	public void chipValuesMustRiseAndTheSecondBeAMultipleOfTheFirst() {
+		SettingStackActivity a = Robolectric.setupActivity(SettingStackActivity.class);
+		type(a, R.id.fish50Imp, "15");
+		a.findViewById(R.id.btnConferma).performClick();
+		assertEquals(a.getString(R.string.impCrescenti), text(a, R.id.errorTextMain));
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		type(a, R.id.fish50Imp, "50");
+		type(a, R.id.fish20Imp, "25");
+		a.findViewById(R.id.btnConnettiWifi).performClick();
+		assertEquals(a.getString(R.string.impSecondaFish), text(a, R.id.errorTextMain));
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void playerCountOutside2To9IsResetTo5AndAnEmptyFieldBlocksConfirm() {
+		SettingStackActivity a = Robolectric.setupActivity(SettingStackActivity.class);
+		type(a, R.id.numGiocEdit, "1");
+		assertEquals("5", text(a, R.id.numGiocEdit));
+		type(a, R.id.numGiocEdit, "10");
+		assertEquals("5", text(a, R.id.numGiocEdit));
+		type(a, R.id.numGiocEdit, "9");
+		assertEquals("9", text(a, R.id.numGiocEdit));
+
+		type(a, R.id.fish100Num, "");
+		assertFalse(a.findViewById(R.id.btnConferma).isEnabled());
+		assertFalse(a.findViewById(R.id.btnConnettiBlue).isEnabled());
+		type(a, R.id.fish10Imp, "5");
+		assertEquals("NC", text(a, R.id.totStackView));
+	}
+
+	@Test
+	public void namesAndTheTappedDealerOpenTheLobbyDealerFirst() {
+		SettingStackActivity setting = Robolectric.setupActivity(SettingStackActivity.class);
+		type(setting, R.id.numGiocEdit, "3");
+		setting.findViewById(R.id.btnConferma).performClick();
+		Intent fromSetting = shadowOf(setting).getNextStartedActivity();
+		ListPlayerActivity a = Robolectric.buildActivity(ListPlayerActivity.class, fromSetting).setup().get();
+		GridView grid = a.findViewById(R.id.gridListPlayer);
+		String[] names = {"Ann", "Bob", "Cid"};
+		for (int i = 0; i < 3; i++) {
+			((EditText) grid.getChildAt(i).findViewById(R.id.tvNamePl)).setText(names[i]);
+		}
+		grid.getChildAt(1).findViewById(R.id.dealerListPlayer).performClick();
+		assertEquals(0.25f, grid.getChildAt(0).findViewById(R.id.dealerListPlayer).getAlpha(), 0f);
+
+		clickText(a, R.string.game_conferma);
+
+		Intent next = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(LobbyActivity.class, shadowOf(next).getIntentClass());
+		assertEquals("Bob", next.getStringExtra("pl0"));
+		assertEquals("Cid", next.getStringExtra("pl1"));
+		assertEquals("Ann", next.getStringExtra("pl2"));
+		assertEquals(3, next.getIntExtra("numGioc", 0));
+		assertEquals(1000, next.getIntExtra("totStack", 0));
+		assertEquals(20, next.getIntExtra("fish10Num", 0));
+		assertEquals(1, next.getIntExtra("fish200Num", 0));
+	}
+}
