@@ -1,5 +1,14 @@
 package com.altarel.stack.manager;
 
+import static com.altarel.stack.manager.Phone.betJson;
+import static com.altarel.stack.manager.Phone.bound;
+import static com.altarel.stack.manager.Phone.idle;
+import static com.altarel.stack.manager.Phone.progressBarClosed;
+import static com.altarel.stack.manager.Phone.say;
+import static com.altarel.stack.manager.Phone.soundsPlay;
+import static com.altarel.stack.manager.Phone.text;
+import static com.altarel.stack.manager.Phone.type;
+import static com.altarel.stack.manager.Phone.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,15 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
@@ -34,7 +37,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /**
  * J10, J11 and the client's half of J12: this phone joins a host, played by Robolectric's
@@ -53,14 +55,12 @@ public class ChatClientTest {
 
 	@Before
 	public void sounds() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		soundsPlay();
 	}
 
 	@After
 	public void closeAll() throws Exception {
-		if (table != null) { // the table's progress bar closes itself from a thread
-			until(() -> table.progressBar == null || !table.progressBar.isShowing());
-		}
+		progressBarClosed(table);
 		if (blue != null) blue.disconnect();
 		if (wifi != null) wifi.disconnect();
 		if (joinScreen != null) { // the connection thread has ended when the login panel is back
@@ -180,13 +180,6 @@ public class ChatClientTest {
 
 	// ---- this phone ----
 
-	private <S extends Service> S bound(Class<S> type) {
-		S service = Robolectric.setupService(type);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
-				new ComponentName(app, type), service.onBind(null));
-		return service;
-	}
-
 	/** Types name and address fields in order, taps connect, and returns the toast shown, if any. */
 	private static String connect(Activity join, String name, String... address) {
 		type(join, R.id.username, name);
@@ -213,7 +206,7 @@ public class ChatClientTest {
 
 	/** The host sends one message and waits until this phone has read it (one read is one message). */
 	private void tell(String msg) throws Exception {
-		shadowOf(hostLink).getInputStreamFeeder().write(msg.getBytes());
+		say(hostLink, msg);
 		InputStream read = hostLink.getInputStream();
 		until(() -> {
 			try {
@@ -227,14 +220,7 @@ public class ChatClientTest {
 
 	/** Everything this phone has sent the host, read until it holds {@code part}. */
 	private String heard(String part) throws Exception {
-		InputStream in = shadowOf(hostLink).getOutputStreamSink();
-		StringBuilder got = new StringBuilder();
-		for (long end = System.currentTimeMillis() + 5000; !got.toString().contains(part); Thread.sleep(10)) {
-			assertTrue("never heard " + part + " in " + got, System.currentTimeMillis() < end);
-			byte[] bytes = new byte[in.available()];
-			got.append(new String(bytes, 0, in.read(bytes, 0, bytes.length)));
-		}
-		return got.toString();
+		return Phone.heard(hostLink, part, () -> { });
 	}
 
 	/** The host's DealerOk after rotating its list {@code rotated} times: four chips of 10 each. */
@@ -246,36 +232,10 @@ public class ChatClientTest {
 				+ ",\"fish100Num\":0,\"fish200Imp\":200,\"fish200Num\":0}").toString();
 	}
 
-	private static String betJson(int turn, int chipsIn, int chipsLeft) {
-		return "{\"command\":\"Bet\",\"turnoChat\":" + turn + ",\"fish10BetOther\":" + chipsIn
-				+ ",\"fish20BetOther\":0,\"fish50BetOther\":0,\"fish100BetOther\":0,\"fish200BetOther\":0"
-				+ ",\"fish10NumOther\":" + chipsLeft
-				+ ",\"fish20NumOther\":0,\"fish50NumOther\":0,\"fish100NumOther\":0,\"fish200NumOther\":0}";
-	}
-
 	// ---- views ----
 
 	private static Intent nextStarted(Activity screen) throws InterruptedException {
 		until(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		return shadowOf(screen).getNextStartedActivity();
-	}
-
-	private static void type(Activity screen, int id, String value) {
-		((EditText) screen.findViewById(id)).setText(value);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void until(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); Thread.sleep(10)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle();
-		}
 	}
 }

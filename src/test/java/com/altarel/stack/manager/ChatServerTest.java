@@ -1,5 +1,18 @@
 package com.altarel.stack.manager;
 
+import static com.altarel.stack.manager.Phone.betJson;
+import static com.altarel.stack.manager.Phone.bound;
+import static com.altarel.stack.manager.Phone.click;
+import static com.altarel.stack.manager.Phone.clickText;
+import static com.altarel.stack.manager.Phone.drag;
+import static com.altarel.stack.manager.Phone.idle;
+import static com.altarel.stack.manager.Phone.progressBarClosed;
+import static com.altarel.stack.manager.Phone.say;
+import static com.altarel.stack.manager.Phone.soundsPlay;
+import static com.altarel.stack.manager.Phone.text;
+import static com.altarel.stack.manager.Phone.threadsEnd;
+import static com.altarel.stack.manager.Phone.type;
+import static com.altarel.stack.manager.Phone.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,18 +20,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,13 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.InputStream;
 import java.net.Socket;
-import java.util.function.BooleanSupplier;
 
 /**
  * J8, J9 and the host's half of J12: the host phone runs the app; the client phones are played by
@@ -51,22 +53,20 @@ public class ChatServerTest {
 
 	@Before
 	public void sounds() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		soundsPlay();
 	}
 
 	@After
 	public void closeAll() throws Exception {
-		if (table != null) { // the table's progress bar closes itself from a thread
-			until(() -> table.progressBar == null || !table.progressBar.isShowing());
-		}
+		progressBarClosed(table);
 		if (blue != null) {
-			blue.disconnect();
-			until(() -> blue.userList == null || blue.userList.isEmpty());
+			blue.disconnect(); // each client's thread ends; the accepting one stays blocked in accept
+			threadsEnd(BindServerBlue.class.getName() + "$ConnectThread");
 		}
 		if (wifi != null) {
 			wifi.disconnect();
 			if (wifi.serverSocket != null) wifi.serverSocket.close(); // frees port 8080
-			until(() -> wifi.userList == null || wifi.userList.isEmpty());
+			threadsEnd(BindServerWifi.class.getName() + "$");
 		}
 	}
 
@@ -137,7 +137,7 @@ public class ChatServerTest {
 			assertEquals("wifiBindService", listIntent.getStringExtra("typeBindService"));
 			ListPlayerActivity list = Robolectric.buildActivity(ListPlayerActivity.class, listIntent).setup().get();
 			idle();
-			byText(list.getWindow().getDecorView(), R.string.game_conferma).performClick();
+			clickText(list, R.string.game_conferma);
 
 			JSONObject dealerOk = new JSONObject(readUntil(in, "DealerOk"));
 			assertEquals(2, dealerOk.getInt("numGioc"));
@@ -154,10 +154,10 @@ public class ChatServerTest {
 		hostTable();
 		// Ann (dealer, first to act three-handed) goes all in: Bob's phone gets the Bet, turn 1
 		table.findViewById(R.id.btnAllIn).performClick();
-		byText(table.findViewById(R.id.panelPrinc), R.string.lobby_punta).performClick();
+		clickText(table.findViewById(R.id.panelPrinc), R.string.lobby_punta);
 		String bet = heard(bob, "\"command\":\"Bet\"");
 		assertTrue(bet, bet.contains("\"turnoChat\":1") && bet.contains("\"fish10BetOther\":4"));
-		byText(table.findViewById(R.id.initOther), R.string.lobby_reinvia).performClick();
+		clickText(table.findViewById(R.id.initOther), R.string.lobby_reinvia);
 		assertTrue(heard(bob, "\"command\":\"Bet\"").contains("\"turnoChat\":1"));
 
 		// Bob folds on his phone: the host's table marks his seat and pots his small blind
@@ -167,10 +167,10 @@ public class ChatServerTest {
 		heard(bob, "\"turnoChat\":2"); // the host relays every move to all clients
 
 		// Ann enters the empty seat's call by hand: both its chips dragged into the bet
-		byText(table.findViewById(R.id.initOther), R.string.lobby_mossa_manuale).performClick();
-		dragUp(table.findViewById(R.id.fish10));
-		dragUp(table.findViewById(R.id.fish10));
-		byText(table.findViewById(R.id.panelOther), R.string.lobby_punta).performClick();
+		clickText(table.findViewById(R.id.initOther), R.string.lobby_mossa_manuale);
+		drag(table, R.id.fish10, true);
+		drag(table, R.id.fish10, true);
+		clickText(table.findViewById(R.id.panelOther), R.string.lobby_punta);
 		assertTrue(heard(bob, "\"command\":\"Bet\"").contains("\"turnoChat\":3"));
 
 		// both all in: the board runs out to the showdown, where Ann is named winner of 90
@@ -201,7 +201,7 @@ public class ChatServerTest {
 		say(bob, betJson(2, 2, 2)); // Bob completes his small blind to 20
 		until(() -> text(table, R.id.toccaAlgioc).startsWith("2:"));
 		heard(bob, "\"turnoChat\":2");
-		byText(table.findViewById(R.id.initOther), R.string.lobby_mossa_manuale).performClick();
+		clickText(table.findViewById(R.id.initOther), R.string.lobby_mossa_manuale);
 		table.findViewById(R.id.btnCheckOther).performClick(); // the big blind "pl2" checks
 		assertTrue(heard(bob, "\"command\":\"Check\"").contains("\"turnoChat\":3"));
 		assertEquals("Flop", text(table, R.id.tipoTurno));
@@ -210,20 +210,13 @@ public class ChatServerTest {
 		say(bob, betJson(4, 1, 1)); // Bob bets 10 on the flop
 		until(() -> text(table, R.id.toccaAlgioc).startsWith("4:"));
 		heard(bob, "\"turnoChat\":4");
-		byText(table.findViewById(R.id.initOther), R.string.lobby_mossa_manuale).performClick();
+		clickText(table.findViewById(R.id.initOther), R.string.lobby_mossa_manuale);
 		table.findViewById(R.id.btnFoldOther).performClick(); // "pl2" folds: Bob takes the pot
 		assertTrue(heard(bob, "\"command\":\"Fold\"").contains("\"turnoChat\":5"));
 		assertEquals("Il giocatore Bob ha vinto 40", text(table, R.id.avviso));
 	}
 
 	// ---- the host phone ----
-
-	private <S extends Service> S bound(Class<S> type) {
-		S service = Robolectric.setupService(type);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
-				new ComponentName(app, type), service.onBind(null));
-		return service;
-	}
 
 	/** SettingStack's extras: each player holds four chips of 10 (the other values count 0). */
 	private Intent waitingRoom(Class<?> screen, int players) {
@@ -251,7 +244,7 @@ public class ChatServerTest {
 		ListPlayerActivity list = Robolectric.buildActivity(ListPlayerActivity.class,
 				clickNext(host, R.id.btnConfirmNoAllServer)).setup().get();
 		idle();
-		byText(list.getWindow().getDecorView(), R.string.game_conferma).performClick();
+		clickText(list, R.string.game_conferma);
 		heard(bob, "DealerOk");
 		table = Robolectric.buildActivity(ChatLobbyActivity.class, shadowOf(list).getNextStartedActivity())
 				.setup().get();
@@ -267,21 +260,9 @@ public class ChatServerTest {
 		return phone;
 	}
 
-	private static void say(BluetoothSocket phone, String msg) throws Exception {
-		shadowOf(phone).getInputStreamFeeder().write(msg.getBytes());
-	}
-
 	/** Everything the host has sent this phone, read until it holds {@code part}. */
 	private static String heard(BluetoothSocket phone, String part) throws Exception {
-		InputStream in = shadowOf(phone).getOutputStreamSink();
-		StringBuilder got = new StringBuilder();
-		for (long end = System.currentTimeMillis() + 5000; !got.toString().contains(part); Thread.sleep(10)) {
-			assertTrue("never heard " + part + " in " + got, System.currentTimeMillis() < end);
-			byte[] bytes = new byte[in.available()];
-			got.append(new String(bytes, 0, in.read(bytes, 0, bytes.length)));
-			idle();
-		}
-		return got.toString();
+		return Phone.heard(phone, part, Phone::idle);
 	}
 
 	private static String readUntil(DataInputStream in, String part) throws Exception {
@@ -292,13 +273,6 @@ public class ChatServerTest {
 		return msg;
 	}
 
-	private static String betJson(int turn, int chipsIn, int chipsLeft) {
-		return "{\"command\":\"Bet\",\"turnoChat\":" + turn + ",\"fish10BetOther\":" + chipsIn
-				+ ",\"fish20BetOther\":0,\"fish50BetOther\":0,\"fish100BetOther\":0,\"fish200BetOther\":0"
-				+ ",\"fish10NumOther\":" + chipsLeft
-				+ ",\"fish20NumOther\":0,\"fish50NumOther\":0,\"fish100NumOther\":0,\"fish200NumOther\":0}";
-	}
-
 	// ---- views ----
 
 	private static String seat(Intent intent, int i) {
@@ -307,50 +281,8 @@ public class ChatServerTest {
 
 	private static Intent clickNext(Activity screen, int buttonId) {
 		assertTrue(screen.findViewById(buttonId).isEnabled());
-		screen.findViewById(buttonId).performClick();
+		click(screen, buttonId);
 		return shadowOf(screen).getNextStartedActivity();
 	}
 
-	private static void type(Activity screen, int id, String value) {
-		((EditText) screen.findViewById(id)).setText(value);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** The view under {@code root} showing the given label (for buttons the layout leaves without id). */
-	private static View byText(View root, int label) {
-		if (root instanceof TextView && root.getResources().getString(label).equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = byText(((ViewGroup) root).getChildAt(i), label);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
-	/** A finger drags the chip up: one chip of that value moves from the stack into the bet. */
-	private static void dragUp(View chip) {
-		chip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 500, 0));
-		chip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 300, 0));
-		idle();
-		chip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 300, 0));
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void until(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); Thread.sleep(10)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle();
-		}
-	}
 }

@@ -1,18 +1,16 @@
 package com.altarel.stack.manager;
 
+import static com.altarel.stack.manager.Phone.clickText;
+import static com.altarel.stack.manager.Phone.text;
+import static com.altarel.stack.manager.Phone.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,28 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 /** J2 (SettingStackActivity) and J3 (ListPlayerActivity): a game is set up and its players named. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSetupTest {
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks the view whose text is the given string (buttons the code reaches only by android:onClick). */
-	static void clickText(Activity a, int stringId) {
-		ArrayList<View> found = new ArrayList<>();
-		String label = a.getString(stringId);
-		a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found) {
-			if (label.contentEquals(((TextView) v).getText())) {
-				v.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no view shows " + label);
-	}
 
 	@Test
 	public void validSetupOpensPlayerListWithItsExtras() {

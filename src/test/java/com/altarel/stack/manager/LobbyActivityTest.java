@@ -1,6 +1,12 @@
 package com.altarel.stack.manager;
 
 import static android.os.Looper.getMainLooper;
+import static com.altarel.stack.manager.Phone.click;
+import static com.altarel.stack.manager.Phone.clickText;
+import static com.altarel.stack.manager.Phone.drag;
+import static com.altarel.stack.manager.Phone.lobby;
+import static com.altarel.stack.manager.Phone.lobbyThreadsEnd;
+import static com.altarel.stack.manager.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,13 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.os.Vibrator;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J4 (a hand on one phone in LobbyActivity), J5 (ShowDownActivity and back) and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,67 +38,16 @@ public class LobbyActivityTest {
 
 	@Before
 	public void soundsPlay() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		Phone.soundsPlay();
 	}
 
-	/**
-	 * Each bet, check and fold shows a loading dialog that a thread of the lobby closes about 3 s later:
-	 * wait for those threads here (bounded), so no dialog of this test is dismissed during the next one.
-	 */
 	@After
 	public void loadingDialogsClose() throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		while (loadingThreadAlive() && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
-		shadowOf(getMainLooper()).idle();
-	}
-
-	private static boolean loadingThreadAlive() {
-		String inLobby = LobbyActivity.class.getName() + "$";
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			for (StackTraceElement e : stack) {
-				if (e.getClassName().startsWith(inLobby)) return true;
-			}
-		}
-		return false;
-	}
-
-	/** The lobby as ListPlayerActivity starts it: names dealer first, the default chips of SettingStack (1000 each). */
-	private static LobbyActivity lobby(String... names) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), LobbyActivity.class)
-				.putExtra("numGioc", names.length).putExtra("totStack", 1000)
-				.putExtra("fish10Imp", 10).putExtra("fish10Num", 20).putExtra("fish20Imp", 20).putExtra("fish20Num", 10)
-				.putExtra("fish50Imp", 50).putExtra("fish50Num", 4).putExtra("fish100Imp", 100).putExtra("fish100Num", 2)
-				.putExtra("fish200Imp", 200).putExtra("fish200Num", 1);
-		for (int p = 0; p < names.length; p++) i.putExtra("pl" + p, names[p]);
-		return Robolectric.buildActivity(LobbyActivity.class, i).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
+		lobbyThreadsEnd();
 	}
 
 	private static void bet(Activity a) {
-		GameSetupTest.clickText(a, R.string.lobby_punta);
-	}
-
-	/** A finger drags the chip up (a bet of one chip) or down (one chip back) and lifts it. */
-	private static void drag(Activity a, int chipId, boolean up) {
-		View chip = a.findViewById(chipId);
-		float home = chip.getY();
-		long t = SystemClock.uptimeMillis();
-		float to = up ? 300 : 700;
-		chip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
-		chip.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, to, 0));
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-		assertEquals(home + to - 500, chip.getY(), 1f); // the chip follows the finger
-		chip.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, to, 0));
-		assertEquals(home, chip.getY(), 0f); // and goes back home when lifted
+		clickText(a, R.string.lobby_punta);
 	}
 
 	private static void allInBet(Activity a) {
@@ -110,7 +61,7 @@ public class LobbyActivityTest {
 		for (String name : names) {
 			for (int pos = 0; pos < grid.getChildCount(); pos++) {
 				View cell = grid.getChildAt(pos);
-				if (name.equals(((TextView) cell.findViewById(R.id.namePlShowDown)).getText().toString())) {
+				if (name.equals(text(cell, R.id.namePlShowDown))) {
 					grid.performItemClick(cell, pos, 0);
 				}
 			}

@@ -1,6 +1,13 @@
 package com.altarel.stack.manager;
 
 import static android.os.Looper.getMainLooper;
+import static com.altarel.stack.manager.Phone.click;
+import static com.altarel.stack.manager.Phone.clickText;
+import static com.altarel.stack.manager.Phone.drag;
+import static com.altarel.stack.manager.Phone.idle;
+import static com.altarel.stack.manager.Phone.lobby;
+import static com.altarel.stack.manager.Phone.lobbyThreadsEnd;
+import static com.altarel.stack.manager.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -23,8 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J6 (save and undo in LobbyActivity), J7 (ShowHistoryActivity: list, resume, delete) and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,33 +34,12 @@ public class SavedGamesTest {
 
 	@Before
 	public void soundsPlay() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		Phone.soundsPlay();
 	}
 
-	/** Each move shows a loading dialog a lobby thread closes ~3 s later: let those threads end (bounded) before the next test. */
 	@After
 	public void loadingThreadsEnd() throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		while (lobbyThreadAlive() && System.currentTimeMillis() < end) Thread.sleep(50);
-		shadowOf(getMainLooper()).idle();
-	}
-
-	private static boolean lobbyThreadAlive() {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-			for (StackTraceElement e : stack)
-				if (e.getClassName().startsWith(LobbyActivity.class.getName() + "$")) return true;
-		return false;
-	}
-
-	/** A new game as ListPlayerActivity starts it: names dealer first, 1000 each in 10/20/50/100/200 chips. */
-	private static LobbyActivity lobby(String... names) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), LobbyActivity.class)
-				.putExtra("numGioc", names.length).putExtra("totStack", 1000)
-				.putExtra("fish10Imp", 10).putExtra("fish10Num", 20).putExtra("fish20Imp", 20).putExtra("fish20Num", 10)
-				.putExtra("fish50Imp", 50).putExtra("fish50Num", 4).putExtra("fish100Imp", 100).putExtra("fish100Num", 2)
-				.putExtra("fish200Imp", 200).putExtra("fish200Num", 1);
-		for (int p = 0; p < names.length; p++) i.putExtra("pl" + p, names[p]);
-		return Robolectric.buildActivity(LobbyActivity.class, i).setup().get();
+		lobbyThreadsEnd();
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -74,31 +55,9 @@ public class SavedGamesTest {
 		return next(setting, ShowHistoryActivity.class);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private static void clickText(Activity a, int textId) {
-		ArrayList<View> found = new ArrayList<>();
-		String label = a.getString(textId);
-		a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		found.removeIf(v -> !label.contentEquals(((TextView) v).getText()));
-		assertEquals(label, 1, found.size());
-		found.get(0).performClick();
-	}
-
 	/** The player on turn drags one chip up (a bet of one chip) and taps bet. */
 	private static void betOneChip(Activity a, int chipId) {
-		View chip = a.findViewById(chipId);
-		long t = SystemClock.uptimeMillis();
-		chip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
-		chip.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-		chip.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 300, 0));
+		drag(a, chipId, true);
 		clickText(a, R.string.lobby_punta);
 	}
 
@@ -107,12 +66,12 @@ public class SavedGamesTest {
 	}
 
 	private static void select(ShowHistoryActivity h, int pos) {
-		shadowOf(getMainLooper()).idle();
+		idle();
 		grid(h).performItemClick(grid(h).getChildAt(pos), pos, 0);
 	}
 
 	private static String rowNames(ShowHistoryActivity h, int pos) {
-		return ((TextView) grid(h).getChildAt(pos).findViewById(R.id.nameGiocShowHistory)).getText().toString();
+		return text(grid(h).getChildAt(pos), R.id.nameGiocShowHistory);
 	}
 
 	@Test
