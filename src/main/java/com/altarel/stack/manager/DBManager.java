@@ -35,8 +35,7 @@ public class DBManager{
         {
             Cursor crs = dbHelper.getReadableDatabase().query(
                     "TGame", null, null, null, null, null, null);
-            // With an empty TGame the cursor has no row. The first read inside the do-while then
-            // throws, and the caller gets the message with an empty list.
+            // With an empty TGame the cursor has no row: the loop is skipped and the list stays empty.
             crs.moveToFirst();
 
             int countCrs = -1;
@@ -47,7 +46,7 @@ public class DBManager{
             java.util.Date dataIns;
             GameSummary gs;
 
-            do
+            if ( crs.getCount() > 0 ) do
             {
                 countCrs ++;
 
@@ -67,9 +66,11 @@ public class DBManager{
                 plGame.add( gs );
             }
             while( crs.moveToNext() );
+            crs.close();
 
         }
         catch ( Exception e ) {
+            dbHelper.close();
             // On error the result is the exception message followed by whatever games were
             // collected before it. A caller tells this apart from success because the first
             // element is not "OK".
@@ -279,6 +280,8 @@ public class DBManager{
 
             }
             while( crsPl.moveToNext() );
+            crsPl.close();
+            crs.close();
 
             // riordino l'array dei player
             if ( indiceFirst != 0 ) {
@@ -295,6 +298,7 @@ public class DBManager{
             }
         }
         catch ( Exception e ) {
+            dbHelper.close();
             // On failure the first element is the exception message rather than "OK". The second
             // element is the list at the moment of failure.
             tempResult.add( e.getMessage() );
@@ -401,6 +405,7 @@ public class DBManager{
 
                 generalClass.setIdGame(new Integer(
                         crs.getInt(crs.getColumnIndex("IdGame"))));
+                crs.close();
 
                 dbHelper.close();
 
@@ -671,6 +676,8 @@ public class DBManager{
 
             }
             while( crsPl.moveToNext() );
+            crsPl.close();
+            crs.close();
 
             // riordino l'array dei player
             if ( indiceFirst != 0 ) {
@@ -686,6 +693,7 @@ public class DBManager{
             }
         }
         catch ( Exception e ) {
+            dbHelper.close();
             // The error result has the same shape as success: the message first, then the players
             // read so far.
             tempResult.add( e.getMessage() );
@@ -787,6 +795,7 @@ public class DBManager{
 
                 generalClass.setIdGame(new Integer(
                         crs.getInt(crs.getColumnIndex("IdGame"))));
+                crs.close();
 
                 dbHelper.close();
 

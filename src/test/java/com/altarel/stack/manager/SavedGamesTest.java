@@ -158,6 +158,7 @@ public class SavedGamesTest {
 		assertEquals(0, grid(h).getAdapter().getCount());
 		assertFalse(h.findViewById(R.id.btnConfermaShowHistory).isEnabled());
 		assertFalse(h.findViewById(R.id.btnCancellaSelShowHistory).isEnabled());
+		assertEquals("OK", new DBManager(h).getAll().get(0)); // an empty store is no error
 	}
 
 	/** CodeBigBlind must come back as the big blind's player code: an amount there never closes a resumed pre-flop. */
