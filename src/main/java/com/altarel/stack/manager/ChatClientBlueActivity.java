@@ -115,7 +115,12 @@ public class ChatClientBlueActivity extends ActionBarActivity {
 				}
 			}
 
+			if (mBoundService == null) {
+				return;
+			}
 			msgLog = "";
+			// nuova sessione: l'indice originale arrivera' con il suo LoginOk
+			indicePrincOriginal = -1;
 			chatMsg.setText(msgLog);
 			loginPanel.setVisibility(View.GONE);
 			chatPanel.setVisibility(View.VISIBLE);
@@ -215,7 +220,8 @@ public class ChatClientBlueActivity extends ActionBarActivity {
 
 		};
 
-		registerReceiver(broadcastReceiver, intentFilter);
+		registerReceiver(broadcastReceiver, intentFilter,
+				"com.altarel.stack.manager.permission.CHAT", null);
 	}
 
 	@Override
@@ -228,6 +234,13 @@ public class ChatClientBlueActivity extends ActionBarActivity {
 	protected void onStart() {
 		super.onStart();
 		bindService(new Intent(this, BindClientBlue.class), mConnection, Context.BIND_AUTO_CREATE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// rilasciato qui e non in onStop: il servizio tiene la connessione anche a schermata nascosta
+		unbindService(mConnection);
 	}
 
 	@Override
@@ -260,7 +273,9 @@ public class ChatClientBlueActivity extends ActionBarActivity {
 	}
 	
 	public void indietro (View v){
-		mBoundService.disconnect();
+		if (mBoundService != null) {
+			mBoundService.disconnect();
+		}
 		if (loginPanel.getVisibility()==View.GONE){
 			chatPanel.setVisibility(View.GONE);
 			loginPanel.setVisibility(View.VISIBLE);

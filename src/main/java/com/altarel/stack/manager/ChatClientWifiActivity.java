@@ -112,7 +112,12 @@ public class ChatClientWifiActivity extends ActionBarActivity {
 				}
 			}
 
+			if (mBoundService == null) {
+				return;
+			}
 			msgLog = "";
+			// nuova sessione: l'indice originale arrivera' con il suo LoginOk
+			indicePrincOriginal = -1;
 			chatMsg.setText(msgLog);
 			loginPanel.setVisibility(View.GONE);
 			chatPanel.setVisibility(View.VISIBLE);
@@ -211,7 +216,8 @@ public class ChatClientWifiActivity extends ActionBarActivity {
 
 		};
 
-		registerReceiver(broadcastReceiver, intentFilter);
+		registerReceiver(broadcastReceiver, intentFilter,
+				"com.altarel.stack.manager.permission.CHAT", null);
 	}
 
 	@Override
@@ -224,6 +230,13 @@ public class ChatClientWifiActivity extends ActionBarActivity {
 	protected void onStart() {
 		super.onStart();
 		bindService(new Intent(this, BindClientWifi.class), mConnection, Context.BIND_AUTO_CREATE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// rilasciato qui e non in onStop: il servizio tiene la connessione anche a schermata nascosta
+		unbindService(mConnection);
 	}
 
 	@Override
@@ -254,7 +267,9 @@ public class ChatClientWifiActivity extends ActionBarActivity {
 	}
 	
 	public void indietro (View v){
-		mBoundService.disconnect();
+		if (mBoundService != null) {
+			mBoundService.disconnect();
+		}
 		if (loginPanel.getVisibility()==View.GONE){
 			chatPanel.setVisibility(View.GONE);
 			loginPanel.setVisibility(View.VISIBLE);

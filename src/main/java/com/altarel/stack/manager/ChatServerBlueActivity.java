@@ -40,7 +40,9 @@ public class ChatServerBlueActivity extends ActionBarActivity {
 
 	// disconnette il servizio e chiude l'activity
 	public void indietro(View v) {
-		mBoundService.disconnect();
+		if (mBoundService != null) {
+			mBoundService.disconnect();
+		}
 		finish();
 	}
 
@@ -86,7 +88,8 @@ public class ChatServerBlueActivity extends ActionBarActivity {
 				}
 			}
 		};
-		registerReceiver(broadcastReceiver, broadfilt);
+		registerReceiver(broadcastReceiver, broadfilt,
+				"com.altarel.stack.manager.permission.CHAT", null);
 	}
 
 	protected void onPause() {
@@ -295,6 +298,8 @@ public class ChatServerBlueActivity extends ActionBarActivity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		// rilasciato qui e non in onStop: il servizio tiene il server anche a schermata nascosta
+		unbindService(mConnection);
 		if (serverSocket != null) {
 			try {
 				serverSocket.close();

@@ -44,7 +44,9 @@ public class ChatServerWifiActivity extends ActionBarActivity {
 
 	// disconnette il servizio e chiude l'activity
 	public void indietro(View v) {
-		mBoundService.disconnect();
+		if (mBoundService != null) {
+			mBoundService.disconnect();
+		}
 		finish();
 	}
 
@@ -90,7 +92,8 @@ public class ChatServerWifiActivity extends ActionBarActivity {
 				}
 			}
 		};
-		registerReceiver(broadcastReceiver, broadfilt);
+		registerReceiver(broadcastReceiver, broadfilt,
+				"com.altarel.stack.manager.permission.CHAT", null);
 	}
 
 	protected void onPause() {
@@ -316,6 +319,8 @@ public class ChatServerWifiActivity extends ActionBarActivity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		// rilasciato qui e non in onStop: il servizio tiene il server anche a schermata nascosta
+		unbindService(mConnection);
 		if (serverSocket != null) {
 			try {
 				serverSocket.close();

@@ -19,6 +19,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.view.View;
 
 import org.junit.After;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
@@ -176,6 +179,41 @@ public class ChatClientTest {
 		until(() -> text(table, R.id.toccaAlgioc).startsWith("4:"));
 		assertEquals("10", text(table, R.id.totBetPl2));
 		assertEquals(View.VISIBLE, table.findViewById(R.id.btnFold).getVisibility());
+	}
+
+	/** Finds 1 and 2: both join screens take their broadcasts only from apps signed like this one. */
+	@Test
+	public void joinScreensTakeBroadcastsOnlyFromThisApp() throws Exception {
+		bound(BindClientWifi.class);
+		bound(BindClientBlue.class);
+		Robolectric.setupActivity(ChatClientWifiActivity.class);
+		Robolectric.setupActivity(ChatClientBlueActivity.class);
+		String chat = app.getPackageName() + ".permission.CHAT";
+		assertEquals(PermissionInfo.PROTECTION_SIGNATURE,
+				app.getPackageManager().getPermissionInfo(chat, 0).protectionLevel);
+		int screens = 0;
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+			if (receiver.intentFilter.hasAction("android.intent.action.CHAT_CLIENT")) {
+				assertEquals(chat, receiver.broadcastPermission);
+				screens++;
+			}
+		}
+		assertEquals(2, screens);
+	}
+
+	/** Finds 10 and 17: a join screen that goes away releases the service it bound. */
+	@Test
+	public void joinScreensUnbindTheirServiceWhenDestroyed() {
+		bound(BindClientWifi.class);
+		bound(BindClientBlue.class);
+		ActivityController<?> wifiJoin = Robolectric.buildActivity(ChatClientWifiActivity.class).setup();
+		ActivityController<?> blueJoin = Robolectric.buildActivity(ChatClientBlueActivity.class).setup();
+		idle();
+		assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
+		wifiJoin.pause().stop().destroy();
+		blueJoin.pause().stop().destroy();
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+		assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
 	}
 
 	// ---- this phone ----

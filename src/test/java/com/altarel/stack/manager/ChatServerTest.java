@@ -23,6 +23,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.widget.GridView;
 
 import org.json.JSONObject;
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -214,6 +217,43 @@ public class ChatServerTest {
 		table.findViewById(R.id.btnFoldOther).performClick(); // "pl2" folds: Bob takes the pot
 		assertTrue(heard(bob, "\"command\":\"Fold\"").contains("\"turnoChat\":5"));
 		assertEquals("Il giocatore Bob ha vinto 40", text(table, R.id.avviso));
+	}
+
+	/** The hosts' twin of finds 1 and 2: both waiting rooms take their broadcasts only from apps signed like this one. */
+	@Test
+	public void hostScreensTakeBroadcastsOnlyFromThisApp() throws Exception {
+		blueHost(2);
+		wifi = bound(BindServerWifi.class);
+		Robolectric.buildActivity(ChatServerWifiActivity.class, waitingRoom(ChatServerWifiActivity.class, 2)).setup();
+		until(() -> wifi.serverSocket != null);
+		String chat = app.getPackageName() + ".permission.CHAT";
+		assertEquals(PermissionInfo.PROTECTION_SIGNATURE,
+				app.getPackageManager().getPermissionInfo(chat, 0).protectionLevel);
+		int screens = 0;
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+			if (receiver.intentFilter.hasAction("android.intent.action.CHAT_SERVER")) {
+				assertEquals(chat, receiver.broadcastPermission);
+				screens++;
+			}
+		}
+		assertEquals(2, screens);
+	}
+
+	/** Find 11 and its Wifi twin: a waiting room that goes away releases the service it bound. */
+	@Test
+	public void hostScreensUnbindTheirServiceWhenDestroyed() throws Exception {
+		blue = bound(BindServerBlue.class);
+		wifi = bound(BindServerWifi.class);
+		ActivityController<?> blueHost = Robolectric.buildActivity(ChatServerBlueActivity.class,
+				waitingRoom(ChatServerBlueActivity.class, 2)).setup();
+		ActivityController<?> wifiHost = Robolectric.buildActivity(ChatServerWifiActivity.class,
+				waitingRoom(ChatServerWifiActivity.class, 2)).setup();
+		until(() -> blue.serverSocket != null && wifi.serverSocket != null);
+		assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
+		blueHost.pause().stop().destroy();
+		wifiHost.pause().stop().destroy();
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+		assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
 	}
 
 	// ---- the host phone ----
