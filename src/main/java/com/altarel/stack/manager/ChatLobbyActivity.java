@@ -303,6 +303,24 @@ public class ChatLobbyActivity extends ActionBarActivity {
 	}
 	
 	/**
+	 * lasciando la schermata si fermano il timer e la suoneria e si lascia il servizio legato in
+	 * onCreate
+	 */
+	@Override
+	protected void onDestroy() {
+		if (counter != null) {
+			counter.cancel();
+		}
+		stopPlaying();
+		if ("blueBindService".equals(typeBindService)) {
+			unbindService(isServer ? mConnServerBlue : mConnClientBlue);
+		} else if ("wifiBindService".equals(typeBindService)) {
+			unbindService(isServer ? mConnServerWifi : mConnClientWifi);
+		}
+		super.onDestroy();
+	}
+	
+	/**
 	 * inizio del conteggio
 	 * @param v
 	 */
@@ -355,6 +373,7 @@ public class ChatLobbyActivity extends ActionBarActivity {
 	}
 	
 	public void startPlaying() {
+		stopPlaying();
 		if (soundOn) {
 			mpSound = MediaPlayer.create(this, R.raw.ringtone3);
 			mpSound.setVolume(100, 100);
@@ -981,8 +1000,9 @@ public class ChatLobbyActivity extends ActionBarActivity {
 
 		Intent i = getIntent();
 
-		// -1 means a new game. Any other id reloads a saved one.
+		// -1 means a new game. Any other id reloads a saved one, which only the server keeps.
 		IdGame = i.getIntExtra("IdGame", -1);
+		isServer = i.getBooleanExtra("isServer", false);
 		if (IdGame != -1) {
 			plArray = new ArrayList();
 			// devo recuperare dati dal db
@@ -993,7 +1013,6 @@ public class ChatLobbyActivity extends ActionBarActivity {
 			initTotStack = totStack;
 			numGioc = i.getIntExtra("numGioc", 0);
 			indicePrinc = i.getIntExtra("indicePrinc", 0);
-			isServer = i.getBooleanExtra("isServer", false);
 			typeBindService = i.getStringExtra("typeBindService");
 			// A client does not handle saving, the big blind or the timer.
 			if (!isServer) {
@@ -2960,6 +2979,8 @@ public class ChatLobbyActivity extends ActionBarActivity {
 		progressBar.setProgress(0);
 		progressBar.setMax(100);
 		progressBar.show();
+		// each thread closes its own dialog, also when a later call has replaced progressBar
+		final ProgressDialog dialog = progressBar;
 
 		fileNum = 0;
 		// reset progress bar status
@@ -2991,7 +3012,7 @@ public class ChatLobbyActivity extends ActionBarActivity {
 						e.printStackTrace();
 					}
 					// close the progress bar dialog
-					progressBar.dismiss();
+					dialog.dismiss();
 				}
 			}
 		}).start();

@@ -9,9 +9,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,37 +134,26 @@ public class ListPlayerActivity extends Activity {
 	
 
 	/**
-	 * Reads each grid cell by index, so it expects all numGioc cells to be attached children of
-	 * the grid. A missing child throws, and the catch below only prints it.
+	 * Reads the names and the dealer from the grid's adapter, which holds them for every position,
+	 * also for the cells not on screen.
 	 */
 	public void conferma(View v) {
 		try {
 			JSONObject jsonData = new JSONObject();
 			jsonData.put("command", "DealerOk");
 			
-			View viewTemp;
-			EditText tvNamePl;
-			ImageView dealerListPlayer;
+			ListPlayerGrid adapter = (ListPlayerGrid) listView.getAdapter();
 
 			
 			//riempio un arraylist con tutti i nomi dei giocatori
 			ArrayList alNamePl = new ArrayList();
 			String string;
-			int posDealer = 0;
+			// The dealer is the position last tapped in ListPlayerGrid, 0 if none was tapped.
+			int posDealer = adapter.posDealer;
 			for (int i = 0; i < numGioc; i++){
-				viewTemp = listView.getChildAt(i);
-				tvNamePl = (EditText) viewTemp.findViewById(R.id.tvNamePl);
-				string = tvNamePl.getText().toString();
+				string = (String) adapter.getItem(i);
 					
 				alNamePl.add(string);
-				
-				dealerListPlayer = (ImageView) viewTemp.findViewById(R.id.dealerListPlayer);
-				// The dealer is the only icon at full alpha; ListPlayerGrid dims the others to
-				// 0.25. If none is found, the dealer stays at position 0.
-				if (dealerListPlayer.getAlpha() == new Float(1).floatValue())
-				{
-					posDealer = i;
-				}
 			}
 			
 			
@@ -310,6 +297,19 @@ public class ListPlayerActivity extends Activity {
 
 	public void indietro(View v) {
 		finish();
+	}
+	
+	/**
+	 * Leaves the service bound in onCreate.
+	 */
+	@Override
+	protected void onDestroy() {
+		if ("blueBindService".equals(typeBindService)) {
+			unbindService(mConnectionBlue);
+		} else if ("wifiBindService".equals(typeBindService)) {
+			unbindService(mConnectionWifi);
+		}
+		super.onDestroy();
 	}
 	
 	/**

@@ -134,6 +134,18 @@ public class LobbyActivity extends ActionBarActivity {
 	}
 	
 	/**
+	 * lasciando la schermata si fermano il timer dei livelli e la suoneria
+	 */
+	@Override
+	protected void onDestroy() {
+		if (counter != null) {
+			counter.cancel();
+		}
+		stopPlaying();
+		super.onDestroy();
+	}
+	
+	/**
 	 * cliccando sul pulsante parte il timer dei livelli
 	 * @param v
 	 */
@@ -198,7 +210,9 @@ public class LobbyActivity extends ActionBarActivity {
 	}
 	
 	public void startPlaying() {
-		// The player is created new on every call. stopPlaying releases it.
+		// The player is created new on every call, after the previous one is released.
+		// stopPlaying releases it.
+		stopPlaying();
 		if (soundOn) {
     		mpSound = MediaPlayer.create(this, R.raw.ringtone3);
     		mpSound.setVolume(100,100);
@@ -2244,6 +2258,8 @@ public class LobbyActivity extends ActionBarActivity {
 		progressBar.setProgress(0);
 		progressBar.setMax(100);
 		progressBar.show();
+		// each thread closes its own dialog, also when a later call has replaced progressBar
+		final ProgressDialog dialog = progressBar;
 
 		fileNum = 0;
 		
@@ -2283,7 +2299,7 @@ public class LobbyActivity extends ActionBarActivity {
 					}
 
 					// close the progress bar dialog
-					progressBar.dismiss();
+					dialog.dismiss();
 				}
 			}
 		}).start();

@@ -78,9 +78,8 @@ public class SettingStackActivity extends ActionBarActivity {
 
 	           public void onTextChanged(CharSequence s, int start,
 	                 int before, int count) {
-	              // On an empty field the totals are not recomputed, so the views keep whatever
-	              // they last showed until the field holds text again. The completeness flags are
-	              // still refreshed.
+	              // On an empty field the totals are recomputed too, so both views show "NC". The
+	              // completeness flags are refreshed either way.
 	              if (s != null && s.length() !=0 ) {
 		      			try {
 		      				calcolaStackTotFish();
@@ -93,6 +92,7 @@ public class SettingStackActivity extends ActionBarActivity {
 		      			checkCompletezza();
 	              }
 	              else {
+	      			calcolaStackTotFish();
 	      			//Per aggiornare falg di completezza
 	      			checkCompletezza();
 	              }
@@ -122,6 +122,7 @@ public class SettingStackActivity extends ActionBarActivity {
 		      			checkCompletezza();
 	              }
 	              else {
+	      			calcolaStackTotFish();
 	      			//Per aggiornare falg di completezza
 	      			checkCompletezza();
 	              }
@@ -151,6 +152,7 @@ public class SettingStackActivity extends ActionBarActivity {
 		      			checkCompletezza();
 	              }
 	              else {
+	      			calcolaStackTotFish();
 	      			//Per aggiornare falg di completezza
 	      			checkCompletezza();
 	              }
@@ -180,6 +182,7 @@ public class SettingStackActivity extends ActionBarActivity {
 		      			checkCompletezza();
 	              }
 	              else {
+	      			calcolaStackTotFish();
 	      			//Per aggiornare falg di completezza
 	      			checkCompletezza();
 	              }
@@ -209,6 +212,7 @@ public class SettingStackActivity extends ActionBarActivity {
 		      			checkCompletezza();
 	              }
 	              else {
+	      			calcolaStackTotFish();
 	      			//Per aggiornare falg di completezza
 	      			checkCompletezza();
 	              }
@@ -237,6 +241,7 @@ public class SettingStackActivity extends ActionBarActivity {
 		      			checkCompletezza();
 	              }
 	              else {
+	      			calcolaStackTotFish();
 	      			//Per aggiornare falg di completezza
 	      			checkCompletezza();
 	              }
@@ -266,6 +271,7 @@ public class SettingStackActivity extends ActionBarActivity {
 		      			checkCompletezza();
 	              }
 	              else {
+	      			calcolaStackTotFish();
 	      			//Per aggiornare falg di completezza
 	      			checkCompletezza();
 	              }
@@ -294,6 +300,7 @@ public class SettingStackActivity extends ActionBarActivity {
 		      			checkCompletezza();
 	              }
 	              else {
+	      			calcolaStackTotFish();
 	      			//Per aggiornare falg di completezza
 	      			checkCompletezza();
 	              }
@@ -322,6 +329,7 @@ public class SettingStackActivity extends ActionBarActivity {
 	    		      			checkCompletezza();
 	    	              }
 	    	              else {
+	    	      			calcolaStackTotFish();
 	    	      			//Per aggiornare falg di completezza
 	    	      			checkCompletezza();
 	    	              }
@@ -351,6 +359,7 @@ public class SettingStackActivity extends ActionBarActivity {
 			      			checkCompletezza();
 		              }
 		              else {
+		      			calcolaStackTotFish();
 		      			//Per aggiornare falg di completezza
 		      			checkCompletezza();
 		              }
@@ -488,9 +497,9 @@ public class SettingStackActivity extends ActionBarActivity {
 			return;
 		}
 		// The second chip value must be a whole multiple of the first. For example, 10 and 20
-		// pass, and 10 and 25 fail with a remainder of 5. This runs only after the ordering check
-		// has passed.
-		if( fish20Imp%fish10Imp > 0){
+		// pass, and 10 and 25 fail with a remainder of 5. A first value of 0 fails too. This runs
+		// only after the ordering check has passed.
+		if( fish10Imp == 0 || fish20Imp%fish10Imp > 0){
 			errorTextMain.setText(R.string.impSecondaFish);
 			return;
 		}

@@ -1,5 +1,6 @@
 package com.altarel.stack.manager;
 
+import static android.os.Looper.getMainLooper;
 import static com.altarel.stack.manager.Phone.betJson;
 import static com.altarel.stack.manager.Phone.bound;
 import static com.altarel.stack.manager.Phone.click;
@@ -15,6 +16,7 @@ import static com.altarel.stack.manager.Phone.type;
 import static com.altarel.stack.manager.Phone.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,10 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
+import java.time.Duration;
 
 /**
  * J8, J9 and the host's half of J12: the host phone runs the app; the client phones are played by
@@ -48,6 +52,7 @@ public class ChatServerTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private BindServerBlue blue;
 	private BindServerWifi wifi;
+	private ActivityController<ChatLobbyActivity> tableScreen;
 	private ChatLobbyActivity table;
 	private BluetoothSocket bob;
 
@@ -216,6 +221,30 @@ public class ChatServerTest {
 		assertEquals("Il giocatore Bob ha vinto 40", text(table, R.id.avviso));
 	}
 
+	/** The host saves the table; the table opened again with the saved game's id shows it. */
+	@Test
+	public void hostTableResumesASavedGame() throws Exception {
+		hostTable();
+		table.findViewById(R.id.btnSave).performClick();
+		ChatLobbyActivity resumed = Robolectric.buildActivity(ChatLobbyActivity.class, new Intent(app,
+				ChatLobbyActivity.class).putExtra("IdGame", 1).putExtra("isServer", true)).setup().get();
+		assertEquals("Ann", text(resumed, R.id.namePrinc));
+		assertEquals("PreFlop", text(resumed, R.id.tipoTurno));
+		assertEquals("20", text(resumed, R.id.totBetPl2));
+	}
+
+	/** The host starts the level timer and leaves the table: the timer must not ring any more. */
+	@Test
+	public void leavingTheHostTableStopsTheLevelTimer() throws Exception {
+		hostTable();
+		type(table, R.id.minuteEdit, "0");
+		type(table, R.id.secondEdit, "2");
+		click(table, R.id.btnStartTime);
+		tableScreen.pause().stop().destroy();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(table.mpSound);
+	}
+
 	// ---- the host phone ----
 
 	/** SettingStack's extras: each player holds four chips of 10 (the other values count 0). */
@@ -246,8 +275,9 @@ public class ChatServerTest {
 		idle();
 		clickText(list, R.string.game_conferma);
 		heard(bob, "DealerOk");
-		table = Robolectric.buildActivity(ChatLobbyActivity.class, shadowOf(list).getNextStartedActivity())
-				.setup().get();
+		tableScreen = Robolectric.buildActivity(ChatLobbyActivity.class, shadowOf(list).getNextStartedActivity())
+				.setup();
+		table = tableScreen.get();
 		idle();
 	}
 

@@ -1,11 +1,13 @@
 package com.altarel.stack.manager;
 
 import static com.altarel.stack.manager.Phone.clickText;
+import static com.altarel.stack.manager.Phone.idle;
 import static com.altarel.stack.manager.Phone.text;
 import static com.altarel.stack.manager.Phone.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** J2 (SettingStackActivity) and J3 (ListPlayerActivity): a game is set up and its players named. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +55,15 @@ public class GameSetupTest {
 		type(a, R.id.fish50Imp, "50");
 		type(a, R.id.fish20Imp, "25");
 		a.findViewById(R.id.btnConnettiWifi).performClick();
+		assertEquals(a.getString(R.string.impSecondaFish), text(a, R.id.errorTextMain));
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFirstChipValueOfZeroIsRefused() {
+		SettingStackActivity a = Robolectric.setupActivity(SettingStackActivity.class);
+		type(a, R.id.fish10Imp, "0");
+		a.findViewById(R.id.btnConferma).performClick();
 		assertEquals(a.getString(R.string.impSecondaFish), text(a, R.id.errorTextMain));
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
@@ -98,5 +111,33 @@ public class GameSetupTest {
 		assertEquals(1000, next.getIntExtra("totStack", 0));
 		assertEquals(20, next.getIntExtra("fish10Num", 0));
 		assertEquals(1, next.getIntExtra("fish200Num", 0));
+	}
+
+	/** Nine players on a phone held sideways: the grid scrolls and recycles cells; names and dealer stay right. */
+	@Test
+	@Config(qualifiers = "land")
+	public void aScrolledGridKeepsEachNameAndTheDealer() {
+		ListPlayerActivity a = Robolectric.buildActivity(ListPlayerActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), ListPlayerActivity.class).putExtra("numGioc", 9)).setup().get();
+		GridView grid = a.findViewById(R.id.gridListPlayer);
+		assertTrue(grid.getChildCount() < 9);
+		((EditText) grid.getChildAt(0).findViewById(R.id.tvNamePl)).setText("Ann");
+		grid.getChildAt(1).findViewById(R.id.dealerListPlayer).performClick();
+
+		grid.setSelection(8);
+		idle();
+		assertTrue(grid.getFirstVisiblePosition() > 1);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			int pos = grid.getFirstVisiblePosition() + i;
+			assertEquals("pl" + pos, text(grid.getChildAt(i), R.id.tvNamePl));
+			assertEquals(0.25f, grid.getChildAt(i).findViewById(R.id.dealerListPlayer).getAlpha(), 0f);
+		}
+		((EditText) grid.getChildAt(8 - grid.getFirstVisiblePosition()).findViewById(R.id.tvNamePl)).setText("Zed");
+
+		clickText(a, R.string.game_conferma);
+		Intent next = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals("pl1", next.getStringExtra("pl0"));
+		assertEquals("Zed", next.getStringExtra("pl7"));
+		assertEquals("Ann", next.getStringExtra("pl8"));
 	}
 }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J4 (a hand on one phone in LobbyActivity), J5 (ShowDownActivity and back) and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -267,5 +268,21 @@ public class LobbyActivityTest {
 		click(a, R.id.btnStopTime);
 		assertNull(a.mpSound);
 		assertEquals("2", second.getText().toString());
+	}
+
+	/** The level timer runs out after the table is left with indietro: it must not ring any more. */
+	@Test
+	public void leavingTheTableStopsTheLevelTimer() {
+		ActivityController<LobbyActivity> screen = Robolectric.buildActivity(LobbyActivity.class,
+				lobby("Ann", "Bob").getIntent()).setup();
+		LobbyActivity a = screen.get();
+		((EditText) a.findViewById(R.id.minuteEdit)).setText("0");
+		((EditText) a.findViewById(R.id.secondEdit)).setText("2");
+		click(a, R.id.btnStartTime);
+		clickText(a, R.string.lobby_indietro);
+		assertTrue(a.isFinishing());
+		screen.pause().stop().destroy();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(a.mpSound);
 	}
 }
