@@ -11,11 +11,15 @@ import android.os.IBinder;
 import android.view.View;
 import android.widget.Toast;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.UnknownHostException;
+import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONObject;
 
@@ -90,6 +94,7 @@ public class BindClientBlue extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		disconnect();
 	}
 
 	public void sendToActivity(Intent intent) {
@@ -101,9 +106,9 @@ public class BindClientBlue extends Service {
 		String name;
 		String dstAddress;
 		int dstPort;
-		String msgToSend = "";
-		boolean goOut = false;
-		boolean toDisconnect = false;
+		Queue<String> msgToSend = new ConcurrentLinkedQueue<String>();
+		volatile boolean goOut = false;
+		volatile boolean toDisconnect = false;
 
 		ChatClientThread(String name, String address, int port) {
 			this.name = name;
@@ -118,9 +123,6 @@ public class BindClientBlue extends Service {
 			OutputStream dataOutputStream = null;
 			InputStream dataInputStream = null;
 
-			byte[] buffer = new byte[1024];
-			int bytes;
-			
 			try {
 				// An invalid address leaves bluetoothDevice null and the thread returns at once,
 				// still running the finally block that restores the login panel.
@@ -148,23 +150,22 @@ public class BindClientBlue extends Service {
 
 				dataOutputStream = bluetoothSocket.getOutputStream();
 				dataInputStream = bluetoothSocket.getInputStream();
+				// ogni messaggio del server termina con un a capo
+				BufferedReader lineReader = new BufferedReader(new InputStreamReader(dataInputStream));
 
 				// faccio subito la write... diventa primo messaggio che il
 				// server riceve
 				dataOutputStream.write(name.getBytes());
-				// The loop has no sleep: while connected it spins continuously, polling input and
-				// the two flags set from other threads. Those flags and msgToSend are plain fields
-				// with no volatile or locking.
+				// The loop has no sleep: while connected it spins continuously, polling input, the
+				// queue msgToSend and the two volatile flags set from other threads.
 				while (!goOut) {
 
 					// se ha ricevuto messaggi dal server
-					if (dataInputStream.available() > 0) {
-						// available() is checked first so the loop never blocks on read and can
-						// still reach msgToSend and toDisconnect. One read of up to 1024 bytes is
-						// taken as one whole message; a longer message, or two arriving together,
-						// is split or merged and then fails JSON parsing.
-						bytes = dataInputStream.read(buffer);
-						String msgLog = new String(buffer, 0, bytes);
+					if (lineReader.ready()) {
+						// ready() is checked first so the loop does not wait while nothing has
+						// arrived and can still reach msgToSend and toDisconnect. One line is one
+						// whole message, whatever its length and however many arrive together.
+						String msgLog = lineReader.readLine();
 						try {
 							JSONObject json = new JSONObject(msgLog);
 							try {
@@ -297,14 +298,11 @@ public class BindClientBlue extends Service {
 							}
 						}
 					}
-					// Only one pending message is kept; a second sendMsg before this write
-					// replaces the first. Clearing after the write can also drop a message set
-					// between the two lines.
-					if (!msgToSend.equals("")) {
+					// Pending messages wait in the queue and go out one per pass, in order.
+					if (!msgToSend.isEmpty()) {
 						// Contiene la stringa che l'utente manda dalla chat...la
 						// manda al server
-						dataOutputStream.write(msgToSend.getBytes());
-						msgToSend = "";
+						dataOutputStream.write(msgToSend.poll().getBytes());
 					}
 					// The disconnect notice carries our current index so the server and the other
 					// clients can shift their own indices by the same rule used for DisconnectCC.
@@ -375,7 +373,7 @@ public class BindClientBlue extends Service {
 	public void sendMsg(String msgToSend) {
 		// This call requires startClient to have created the thread first; before that
 		// chatClientThread is null.
-		chatClientThread.msgToSend = msgToSend;
+		chatClientThread.msgToSend.add(msgToSend);
 	}
 
 	public void disconnect() {

@@ -12,6 +12,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONObject;
 
@@ -80,6 +82,7 @@ public class BindClientWifi extends Service {
 	@Override
     public void onDestroy() { 
         super.onDestroy();
+        disconnect();
     } 
 	
 	public void sendToActivity(Intent inte) {
@@ -96,9 +99,9 @@ public class BindClientWifi extends Service {
 		String dstAddress;
 		int dstPort;
 
-		String msgToSend = "";
-		boolean goOut = false;
-		boolean toDisconnect = false;
+		Queue<String> msgToSend = new ConcurrentLinkedQueue<String>();
+		volatile boolean goOut = false;
+		volatile boolean toDisconnect = false;
 
 		ChatClientThread(String name, String address, int port) {
 			this.name = name;
@@ -306,11 +309,9 @@ public class BindClientWifi extends Service {
 						
 					}
 					
-					if (!msgToSend.equals("")) {
-						dataOutputStream.writeUTF(msgToSend);
+					if (!msgToSend.isEmpty()) {
+						dataOutputStream.writeUTF(msgToSend.poll());
 						dataOutputStream.flush();
-						
-						msgToSend = "";
 					}
 
 					if(toDisconnect){
@@ -391,7 +392,7 @@ public class BindClientWifi extends Service {
 	
 	public void sendMsg(String msg) {
 		
-		chatClientThread.msgToSend=msg;
+		chatClientThread.msgToSend.add(msg);
 		
 	}
 	

@@ -13,8 +13,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONObject;
 
@@ -69,7 +72,7 @@ public class BindServerBlue extends Service {
 	}
 
 	public void startServer() {
-		userList = new ArrayList<ChatClientThread>();
+		userList = Collections.synchronizedList(new ArrayList<ChatClientThread>());
 		chatServerThread = new ChatServerThread();
 		chatServerThread.start();
 	}
@@ -77,6 +80,7 @@ public class BindServerBlue extends Service {
 	@Override
 	public void onDestroy() {
 	    super.onDestroy();
+	    disconnect();
 	    if (serverSocket != null) {
 			try {
 				serverSocket.close();
@@ -104,8 +108,10 @@ public class BindServerBlue extends Service {
     	lastBroadcast = msg;
     	
     	if (userList != null)
-    		for (int i = 0; i < userList.size(); i++) {
-    			userList.get(i).chatThread.sendMsg(msg);
+    		synchronized (userList) {
+    			for (int i = 0; i < userList.size(); i++) {
+    				userList.get(i).chatThread.sendMsg(msg);
+    			}
     		}
     }
     
@@ -120,6 +126,14 @@ public class BindServerBlue extends Service {
 			}
     		broadcastMsg(jsonData.toString());
     		chatServerThread.goOut  = true;
+    		//chiude il socket in ascolto, cosi' accept si sblocca
+    		if (serverSocket != null) {
+    			try {
+    				serverSocket.close();
+    			} catch (IOException e) {
+    				e.printStackTrace();
+    			}
+    		}
     	}
     }    
 	
@@ -133,7 +147,7 @@ public class BindServerBlue extends Service {
 		
 		BluetoothSocket socket;
 		ChatClientThread connectClient;
-		String msgToSend = "";
+		Queue<String> msgToSend = new ConcurrentLinkedQueue<String>();
 		
 		ConnectThread(ChatClientThread connectClient, BluetoothSocket socket)
 		{
@@ -153,6 +167,7 @@ public class BindServerBlue extends Service {
 			
 			byte[] buffer = new byte[1024];
 			int bytes;
+			String msgLog;
 			
 			try    
 			{
@@ -177,12 +192,13 @@ public class BindServerBlue extends Service {
 				try {
 					jsonData.put("command", "LoginOk");
 					jsonData.put("msg", getString(R.string.benvenuto) + " " + n);
-					jsonData.put("indicePrinc", userList.size()-1);
+					jsonData.put("indicePrinc", userList.indexOf(connectClient));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 						
-				dataOutputStream.write(jsonData.toString().getBytes());
+				//ogni messaggio al client termina con un a capo
+				dataOutputStream.write((jsonData.toString() + "\n").getBytes());
 				
 				//inizio CHAT
 				msgLog = n + " " + getString(R.string.appenaEntrato);
@@ -195,8 +211,8 @@ public class BindServerBlue extends Service {
 					sendToActivity(inte);
 				}
 				
-				//catturo i messaggi
-				while (!chatServerThread.goOut) {
+				//catturo i messaggi, e prima di uscire invio quelli in attesa
+				while (!chatServerThread.goOut || !msgToSend.isEmpty()) {
 				
 					if (dataInputStream.available() > 0) {
 						bytes = dataInputStream.read(buffer);
@@ -210,19 +226,23 @@ public class BindServerBlue extends Service {
 							try {
 								JSONObject jsonData1 = new JSONObject(msgLog);
 								try {
-									//il client chiede di rimuovere il CC indicato
+									//il client chiede di rimuovere il proprio CC
 									if ("DisconnectCC".equals(jsonData1.getString("command"))) {
-										int indiceToDisc = jsonData1.getInt("removeCC");
-										
-										String name = userList.get(indiceToDisc).name;
-										
-										userList.remove(indiceToDisc);
-										
-										Intent inte = new Intent("android.intent.action.CHAT_SERVER");
-										inte.putExtra("command", "DisconnectCC");
-										inte.putExtra("msgToChat", "-- " + name + " leaved");
-										inte.putExtra("removeCC", indiceToDisc);
-										sendToActivity(inte);
+										//la lista cambia e la ChatRoom lo sa nello stesso ordine
+										synchronized (userList) {
+											int indiceToDisc = userList.indexOf(connectClient);
+											
+											String name = userList.get(indiceToDisc).name;
+											
+											userList.remove(indiceToDisc);
+											msgLog = jsonData1.put("removeCC", indiceToDisc).toString();
+											
+											Intent inte = new Intent("android.intent.action.CHAT_SERVER");
+											inte.putExtra("command", "DisconnectCC");
+											inte.putExtra("msgToChat", "-- " + name + " leaved");
+											inte.putExtra("removeCC", indiceToDisc);
+											sendToActivity(inte);
+										}
 										break parseMsg;
 									} else if ("SetBB".equals(jsonData1.getString("command"))) {
 										
@@ -316,11 +336,10 @@ public class BindServerBlue extends Service {
 					}
 				
 					
-					//invia al client il messaggio in attesa
-					if (! msgToSend.equals("")) {
+					//invia al client il primo messaggio in attesa
+					if (! msgToSend.isEmpty()) {
 						
-						dataOutputStream.write(msgToSend.getBytes());
-						msgToSend = "";
+						dataOutputStream.write((msgToSend.poll() + "\n").getBytes());
 						
 					}
 				}								
@@ -350,35 +369,37 @@ public class BindServerBlue extends Service {
 				}
 				
 				int indiceRemoved = -1;
-				for (int i = 0; i < userList.size(); i++) {
-					if (connectClient.equals(userList.get(i))) {
-						indiceRemoved = i;
-						userList.remove(i);
-						break;
+				synchronized (userList) {
+					for (int i = 0; i < userList.size(); i++) {
+						if (connectClient.equals(userList.get(i))) {
+							indiceRemoved = i;
+							userList.remove(i);
+							break;
+						}
 					}
-				}
 				
-				if (indiceRemoved != -1 && actInCorso != null 
-						&& iActivity == CST_CHAT_SERVER) {
-					
-					Intent inte = new Intent("android.intent.action.CHAT_SERVER");
-					inte.putExtra("msgToChat", "-- " + connectClient.name + " leaved");
-					inte.putExtra("removeCC", indiceRemoved);
-					sendToActivity(inte);
-					broadcastMsg("-- " + connectClient.name + " leaved");
+					if (indiceRemoved != -1 && actInCorso != null 
+							&& iActivity == CST_CHAT_SERVER) {
+						
+						Intent inte = new Intent("android.intent.action.CHAT_SERVER");
+						inte.putExtra("msgToChat", "-- " + connectClient.name + " leaved");
+						inte.putExtra("removeCC", indiceRemoved);
+						sendToActivity(inte);
+						broadcastMsg("-- " + connectClient.name + " leaved");
+					}
 				}
 				
 			}
 		}
 		        
         private void sendMsg(String msg) {
-        	msgToSend = msg;
+        	msgToSend.add(msg);
         }
 	}
 
 	private class ChatServerThread extends Thread {
 
-		boolean goOut  = false;
+		volatile boolean goOut  = false;
 		
 		@Override
 		public void run() 
@@ -399,12 +420,11 @@ public class BindServerBlue extends Service {
 				while (! goOut) {
 					socket = serverSocket.accept();
 				
-					//aggiunge il CC al CS 
 					ChatClientThread client = new ChatClientThread();
-					userList.add(client);
-				 
-					
 					ConnectThread connectThread = new ConnectThread(client, socket);
+				 
+					//aggiunge il CC al CS, quando ha gia' il suo thread
+					userList.add(client);
 					connectThread.start();
 				} 
 			} 
@@ -414,8 +434,8 @@ public class BindServerBlue extends Service {
             finally 
             {
                 try {
-                    if (socket != null) {
-                        socket.close();
+                    if (serverSocket != null) {
+                        serverSocket.close();
                     }
                 } catch (IOException e) {
 					e.printStackTrace();

@@ -12,7 +12,10 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONObject;
 
@@ -67,7 +70,7 @@ public class BindServerWifi extends Service {
 	}
 
 	public void startServer() {
-		userList = new ArrayList<ChatClientThread>();
+		userList = Collections.synchronizedList(new ArrayList<ChatClientThread>());
 		chatServerThread = new ChatServerThread();
 		chatServerThread.start();
 	}
@@ -81,6 +84,7 @@ public class BindServerWifi extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		disconnect();
 		if (serverSocket != null) {
 			try {
 				serverSocket.close();
@@ -103,8 +107,10 @@ public class BindServerWifi extends Service {
 	public void broadcastMsg(String msg) {
 		lastBroadcast = msg;
 		if (userList != null) {
-			for (int i = 0; i < userList.size(); i++) {
-				userList.get(i).chatThread.sendMsg(msg);
+			synchronized (userList) {
+				for (int i = 0; i < userList.size(); i++) {
+					userList.get(i).chatThread.sendMsg(msg);
+				}
 			}
 		}		
 	}
@@ -120,6 +126,14 @@ public class BindServerWifi extends Service {
 			}			
 			broadcastMsg(jsonData.toString());
 			chatServerThread.goOut = true;
+			//chiude il socket in ascolto, cosi' accept si sblocca e la porta si libera
+			if (serverSocket != null) {
+				try {
+					serverSocket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}		
 	}
 
@@ -130,7 +144,7 @@ public class BindServerWifi extends Service {
 
 		ChatClientThread connectClient;
 		Socket socket;
-		String msgToSend = new String("");
+		Queue<String> msgToSend = new ConcurrentLinkedQueue<String>();
 
 		ConnectThread(ChatClientThread client, Socket socket) {
 			connectClient = client;
@@ -163,7 +177,7 @@ public class BindServerWifi extends Service {
 				try {
 					jsonData.put("command", "LoginOk");
 					jsonData.put("msg", getString(R.string.benvenuto) + " " + userStr);
-					jsonData.put("indicePrinc", (userList.size() - 1));
+					jsonData.put("indicePrinc", userList.indexOf(connectClient));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -181,7 +195,8 @@ public class BindServerWifi extends Service {
 				}
 
 				while(true) {
-					if (chatServerThread.goOut) {
+					//prima di uscire invia i messaggi in attesa
+					if (chatServerThread.goOut && msgToSend.isEmpty()) {
 						break;
 					}
 
@@ -195,19 +210,22 @@ public class BindServerWifi extends Service {
 							jsonMsg = new JSONObject(msgLog);
 
 							if ("DisconnectCC".equals(jsonMsg.getString("command"))) {
-								//se ho ricevuto comando di disconnessione...
-								int indiceToDisc = jsonMsg.getInt("removeCC");
-								String name = userList.get(indiceToDisc).name;
+								//se ho ricevuto comando di disconnessione, rimuovo il client di questo thread
+								synchronized (userList) {
+									int indiceToDisc = userList.indexOf(connectClient);
+									String name = userList.get(indiceToDisc).name;
 
-								//rimuovo l'oggetto ChatClient
-								userList.remove(indiceToDisc);
+									//rimuovo l'oggetto ChatClient
+									userList.remove(indiceToDisc);
+									msgLog = jsonMsg.put("removeCC", indiceToDisc).toString();
 
-								//creo un intent per informare la ChatRoom
-								Intent inte = new Intent("android.intent.action.CHAT_SERVER");
-								inte.putExtra("command", "DisconnectCC");
-								inte.putExtra("msgToChat", "-- " + name + " leaved");
-								inte.putExtra("removeCC", indiceToDisc);
-								sendToActivity(inte);
+									//creo un intent per informare la ChatRoom, nello stesso ordine della lista
+									Intent inte = new Intent("android.intent.action.CHAT_SERVER");
+									inte.putExtra("command", "DisconnectCC");
+									inte.putExtra("msgToChat", "-- " + name + " leaved");
+									inte.putExtra("removeCC", indiceToDisc);
+									sendToActivity(inte);
+								}
 
 							} else if ("SetBB".equals(jsonMsg.getString("command"))) {
 								//se ho ricevuto comando di impostazione big bling...
@@ -283,10 +301,9 @@ public class BindServerWifi extends Service {
 						broadcastMsg(msgLog);
 					}
 
-					if (!msgToSend.equals("")) {
-						dataOutputStream.writeUTF(msgToSend);
+					if (!msgToSend.isEmpty()) {
+						dataOutputStream.writeUTF(msgToSend.poll());
 						dataOutputStream.flush();
-						msgToSend = "";
 					}
 				}//chiude while
 
@@ -313,26 +330,28 @@ public class BindServerWifi extends Service {
 
 				//se arriviamo qui, l'utente si è disconnesso, quindi lo rimuoviamo alla lista degli utenti
 				int indiceRemoved = -1;
-				for (int i = 0; i < userList.size(); i++) {
-					if (connectClient.equals(userList.get(i))) {
-						indiceRemoved = i;
-						userList.remove(i);
-						break;
-					}
-				}//chiude for
+				synchronized (userList) {
+					for (int i = 0; i < userList.size(); i++) {
+						if (connectClient.equals(userList.get(i))) {
+							indiceRemoved = i;
+							userList.remove(i);
+							break;
+						}
+					}//chiude for
 
-				if ((indiceRemoved != -1) && (actInCorso != null) && (iActivity == CST_CHAT_SERVER)) {
-					Intent inte = new Intent("android.intent.action.CHAT_SERVER");
-					inte.putExtra("msgToChat", "-- " + connectClient.name + " leaved");
-					inte.putExtra("removeCC", indiceRemoved);
-					sendToActivity(inte);
-					broadcastMsg("-- " + connectClient.name + " leaved");
+					if ((indiceRemoved != -1) && (actInCorso != null) && (iActivity == CST_CHAT_SERVER)) {
+						Intent inte = new Intent("android.intent.action.CHAT_SERVER");
+						inte.putExtra("msgToChat", "-- " + connectClient.name + " leaved");
+						inte.putExtra("removeCC", indiceRemoved);
+						sendToActivity(inte);
+						broadcastMsg("-- " + connectClient.name + " leaved");
+					}
 				}
 			}
 		}//chiude run
 
 		private void sendMsg(String msg) {
-			msgToSend = msg;
+			msgToSend.add(msg);
 		}
 	}//chiude private class ConnectThread extends Thread
 
@@ -340,7 +359,7 @@ public class BindServerWifi extends Service {
 	 * Classe che rappresenta il server*/
 	private class ChatServerThread extends Thread {
 
-		boolean goOut = false;
+		volatile boolean goOut = false;
 
 		@Override
 		public void run() {
@@ -359,19 +378,19 @@ public class BindServerWifi extends Service {
 					socket = serverSocket.accept();
 
 					ChatClientThread chatClient = new ChatClientThread();
-					userList.add(chatClient);
 
 					//startNuovo Thread che rappresenta un client
 					ConnectThread connectThread = new ConnectThread(chatClient, socket);
+					userList.add(chatClient);
 
 					connectThread.start();
 				}//chiude while
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				if (socket != null) {
+				if (serverSocket != null) {
 					try {
-						socket.close();
+						serverSocket.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -36,6 +36,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.UUID;
 
 /**
@@ -178,6 +179,19 @@ public class ChatClientTest {
 		assertEquals(View.VISIBLE, table.findViewById(R.id.btnFold).getVisibility());
 	}
 
+	/** A chat line over 1024 bytes and a DealerOk arrive together: the line is shown whole and the table opens. */
+	@Test
+	public void blueClientTakesTheHostsMessagesWhole() throws Exception {
+		ChatClientBlueActivity join = blueJoin("Bob");
+		heard("Bob");
+		tell(LOGIN_OK);
+		until(() -> join.findViewById(R.id.send).isEnabled());
+		String longLine = "Ann: " + String.join("", Collections.nCopies(1100, "x"));
+		tell(longLine + "\n" + dealerOk(0, "Ann", "Bob"));
+		until(() -> text(join, R.id.chatmsg).contains(longLine));
+		assertEquals(ChatLobbyActivity.class.getName(), nextStarted(join).getComponent().getClassName());
+	}
+
 	// ---- this phone ----
 
 	/** Types name and address fields in order, taps connect, and returns the toast shown, if any. */
@@ -204,9 +218,9 @@ public class ChatClientTest {
 
 	// ---- the host phone, over Bluetooth ----
 
-	/** The host sends one message and waits until this phone has read it (one read is one message). */
+	/** The host sends one message, ended by a line break, and waits until this phone has read it. */
 	private void tell(String msg) throws Exception {
-		say(hostLink, msg);
+		say(hostLink, msg + "\n");
 		InputStream read = hostLink.getInputStream();
 		until(() -> {
 			try {

@@ -33,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
@@ -216,6 +218,75 @@ public class ChatServerTest {
 		assertEquals("Il giocatore Bob ha vinto 40", text(table, R.id.avviso));
 	}
 
+	/** Two lines broadcast at once, then the disconnect: the client gets all three in order; the host stops listening. */
+	@Test
+	public void blueHostSendsEveryPendingLineBeforeItsDisconnect() throws Exception {
+		blueHost(2);
+		bob = join("Bob");
+		heard(bob, "Bob è appena entrato");
+		blue.broadcastMsg("uno");
+		blue.broadcastMsg("due");
+		blue.disconnect();
+		String got = heard(bob, "DisconnectServer");
+		assertTrue(got, got.matches("(?s).*uno.*due.*DisconnectServer.*"));
+		// the listening socket is closed (the shadow keeps that in a field of its own)
+		assertTrue((Boolean) ReflectionHelpers.getField(shadowOf(blue.serverSocket), "closed"));
+	}
+
+	/** The host's service ends with a client seated: the client is told and its thread leaves the list. */
+	@Test
+	public void blueHostServiceEndTellsItsClientAndStopsItsThread() throws Exception {
+		blueHost(2);
+		bob = join("Bob");
+		heard(bob, "Bob è appena entrato");
+		blue.onDestroy();
+		heard(bob, "DisconnectServer");
+		until(() -> blue.userList.isEmpty());
+	}
+
+	/** Two lines and the disconnect reach the Wifi client in order; then the host listens on 8080 again. */
+	@Test
+	public void wifiHostSendsEveryPendingLineAndStartsAgainAfterDisconnect() throws Exception {
+		wifi = bound(BindServerWifi.class);
+		wifi.startServer();
+		until(() -> wifi.serverSocket != null);
+		try (Socket phone = new Socket("127.0.0.1", 8080)) {
+			login(phone, "Bob");
+			DataInputStream in = new DataInputStream(phone.getInputStream());
+			readUntil(in, "Bob è appena entrato");
+			wifi.broadcastMsg("uno");
+			wifi.broadcastMsg("due");
+			wifi.disconnect();
+			assertEquals("uno", in.readUTF());
+			assertEquals("due", in.readUTF());
+			assertTrue(in.readUTF().contains("DisconnectServer"));
+		}
+		ServerSocket first = wifi.serverSocket;
+		threadsEnd(BindServerWifi.class.getName() + "$ChatServerThread");
+		wifi.startServer();
+		until(() -> wifi.serverSocket != first);
+		try (Socket phone = new Socket("127.0.0.1", 8080)) {
+			assertEquals(0, login(phone, "Cy").getInt("indicePrinc"));
+		}
+	}
+
+	/** Each Wifi client is told its own index, and a client leaving frees its own seat whatever index it sends. */
+	@Test
+	public void wifiHostGivesEachClientItsOwnIndexAndFreesTheLeavingOnesSeat() throws Exception {
+		wifi = bound(BindServerWifi.class);
+		wifi.startServer();
+		until(() -> wifi.serverSocket != null);
+		try (Socket bobPhone = new Socket("127.0.0.1", 8080); Socket cyPhone = new Socket("127.0.0.1", 8080)) {
+			until(() -> wifi.userList.size() == 2); // Bob was accepted first, Cy sends her name first
+			assertEquals(1, login(cyPhone, "Cy").getInt("indicePrinc"));
+			assertEquals(0, login(bobPhone, "Bob").getInt("indicePrinc"));
+			// Bob leaves from his table, whose index counts the host too (as his phone sends it)
+			new DataOutputStream(bobPhone.getOutputStream()).writeUTF("{\"command\":\"DisconnectCC\",\"removeCC\":1}");
+			until(() -> wifi.userList.size() == 1);
+			assertEquals("Cy", wifi.userList.get(0).name);
+		}
+	}
+
 	// ---- the host phone ----
 
 	/** SettingStack's extras: each player holds four chips of 10 (the other values count 0). */
@@ -263,6 +334,13 @@ public class ChatServerTest {
 	/** Everything the host has sent this phone, read until it holds {@code part}. */
 	private static String heard(BluetoothSocket phone, String part) throws Exception {
 		return Phone.heard(phone, part, Phone::idle);
+	}
+
+	/** This phone sends its name to the Wifi host and returns the host's LoginOk. */
+	private static JSONObject login(Socket phone, String name) throws Exception {
+		phone.setSoTimeout(5000);
+		new DataOutputStream(phone.getOutputStream()).writeUTF(name);
+		return new JSONObject(readUntil(new DataInputStream(phone.getInputStream()), "LoginOk"));
 	}
 
 	private static String readUntil(DataInputStream in, String part) throws Exception {
