@@ -150,12 +150,12 @@ public class BindClientBlue extends Service {
 
 				dataOutputStream = bluetoothSocket.getOutputStream();
 				dataInputStream = bluetoothSocket.getInputStream();
-				// ogni messaggio del server termina con un a capo
+				// ogni messaggio, in entrambi i versi, termina con un a capo
 				BufferedReader lineReader = new BufferedReader(new InputStreamReader(dataInputStream));
 
 				// faccio subito la write... diventa primo messaggio che il
 				// server riceve
-				dataOutputStream.write(name.getBytes());
+				dataOutputStream.write((name + "\n").getBytes());
 				// The loop has no sleep: while connected it spins continuously, polling input, the
 				// queue msgToSend and the two volatile flags set from other threads.
 				while (!goOut) {
@@ -302,7 +302,7 @@ public class BindClientBlue extends Service {
 					if (!msgToSend.isEmpty()) {
 						// Contiene la stringa che l'utente manda dalla chat...la
 						// manda al server
-						dataOutputStream.write(msgToSend.poll().getBytes());
+						dataOutputStream.write((msgToSend.poll() + "\n").getBytes());
 					}
 					// The disconnect notice carries our current index so the server and the other
 					// clients can shift their own indices by the same rule used for DisconnectCC.
@@ -316,7 +316,7 @@ public class BindClientBlue extends Service {
 							e.printStackTrace();
 						}
 
-						dataOutputStream.write(jo.toString().getBytes());
+						dataOutputStream.write((jo.toString() + "\n").getBytes());
 
 						goOut = true;
 					}

@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -165,18 +167,17 @@ public class BindServerBlue extends Service {
 			InputStream  dataInputStream = null;
 			OutputStream dataOutputStream = null;
 			
-			byte[] buffer = new byte[1024];
-			int bytes;
 			String msgLog;
 			
 			try    
 			{
 				dataInputStream = socket.getInputStream();
 				dataOutputStream = socket.getOutputStream();
+				//ogni messaggio del client termina con un a capo
+				BufferedReader lineReader = new BufferedReader(new InputStreamReader(dataInputStream));
 			
 				//il primo messaggio che un client invia e' il proprio nome
-				bytes = dataInputStream.read(buffer);
-				String n = new String(buffer, 0, bytes);
+				String n = lineReader.readLine();
 				
 				connectClient.name = n;
 				
@@ -214,9 +215,8 @@ public class BindServerBlue extends Service {
 				//catturo i messaggi, e prima di uscire invio quelli in attesa
 				while (!chatServerThread.goOut || !msgToSend.isEmpty()) {
 				
-					if (dataInputStream.available() > 0) {
-						bytes = dataInputStream.read(buffer);
-						msgLog = new String(buffer, 0, bytes);
+					if (lineReader.ready()) {
+						msgLog = lineReader.readLine();
 						
 						/*
 						 * msgLog puo' essere un comando JSONObject;

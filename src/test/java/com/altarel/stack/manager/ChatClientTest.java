@@ -258,7 +258,7 @@ public class ChatClientTest {
 
 	/** The host sends one message, ended by a line break, and waits until this phone has read it. */
 	private void tell(String msg) throws Exception {
-		say(hostLink, msg + "\n");
+		say(hostLink, msg);
 		InputStream read = hostLink.getInputStream();
 		until(() -> {
 			try {

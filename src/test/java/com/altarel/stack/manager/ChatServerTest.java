@@ -114,8 +114,9 @@ public class ChatServerTest {
 		bob = join("Bob");
 		until(() -> host.findViewById(R.id.btnConfirmServer).isEnabled());
 
-		say(bob, "{\"command\":\"DisconnectCC\",\"removeCC\":0}");
+		say(bob, "ciao\n{\"command\":\"DisconnectCC\",\"removeCC\":0}"); // two messages arriving together
 		until(() -> text(host, R.id.chatmsg).contains("-- Bob leaved"));
+		assertTrue(text(host, R.id.chatmsg).contains("Bob: ciao"));
 		assertTrue(text(host, R.id.infoGiocRimast).contains(" 1 "));
 		assertFalse(host.findViewById(R.id.btnConfirmServer).isEnabled());
 		assertTrue(host.findViewById(R.id.btnConfirmNoAllServer).isEnabled());

@@ -153,9 +153,9 @@ final class Phone {
 
 	// ---- the other phone, over Bluetooth ----
 
-	/** The other end of {@code link} sends {@code msg} to this phone. */
+	/** The other end of {@code link} sends {@code msg} to this phone, ended by a line break as the app's Bluetooth link ends each message. */
 	static void say(BluetoothSocket link, String msg) throws Exception {
-		shadowOf(link).getInputStreamFeeder().write(msg.getBytes());
+		shadowOf(link).getInputStreamFeeder().write((msg + "\n").getBytes());
 	}
 
 	/**
