@@ -19,7 +19,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.content.pm.PermissionInfo;
 import android.view.View;
 
 import org.junit.After;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
@@ -182,27 +180,17 @@ public class ChatClientTest {
 		assertEquals(View.VISIBLE, table.findViewById(R.id.btnFold).getVisibility());
 	}
 
-	/** Finds 1 and 2: both join screens take their broadcasts only from apps signed like this one. */
+	/** Both join screens take their broadcasts only from apps signed like this one. */
 	@Test
 	public void joinScreensTakeBroadcastsOnlyFromThisApp() throws Exception {
 		bound(BindClientWifi.class);
 		bound(BindClientBlue.class);
 		Robolectric.setupActivity(ChatClientWifiActivity.class);
 		Robolectric.setupActivity(ChatClientBlueActivity.class);
-		String chat = app.getPackageName() + ".permission.CHAT";
-		assertEquals(PermissionInfo.PROTECTION_SIGNATURE,
-				app.getPackageManager().getPermissionInfo(chat, 0).protectionLevel);
-		int screens = 0;
-		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
-			if (receiver.intentFilter.hasAction("android.intent.action.CHAT_CLIENT")) {
-				assertEquals(chat, receiver.broadcastPermission);
-				screens++;
-			}
-		}
-		assertEquals(2, screens);
+		assertEquals(2, Phone.receiversOnlyFromThisApp("android.intent.action.CHAT_CLIENT"));
 	}
 
-	/** Finds 10 and 17: a join screen that goes away releases the service it bound. */
+	/** A join screen that goes away releases the service it bound. */
 	@Test
 	public void joinScreensUnbindTheirServiceWhenDestroyed() {
 		bound(BindClientWifi.class);

@@ -25,7 +25,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.content.pm.PermissionInfo;
 import android.widget.GridView;
 
 import org.json.JSONObject;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
@@ -226,27 +224,17 @@ public class ChatServerTest {
 		assertEquals("Il giocatore Bob ha vinto 40", text(table, R.id.avviso));
 	}
 
-	/** The hosts' twin of finds 1 and 2: both waiting rooms take their broadcasts only from apps signed like this one. */
+	/** Both waiting rooms take their broadcasts only from apps signed like this one. */
 	@Test
 	public void hostScreensTakeBroadcastsOnlyFromThisApp() throws Exception {
 		blueHost(2);
 		wifi = bound(BindServerWifi.class);
 		Robolectric.buildActivity(ChatServerWifiActivity.class, waitingRoom(ChatServerWifiActivity.class, 2)).setup();
 		until(() -> wifi.serverSocket != null);
-		String chat = app.getPackageName() + ".permission.CHAT";
-		assertEquals(PermissionInfo.PROTECTION_SIGNATURE,
-				app.getPackageManager().getPermissionInfo(chat, 0).protectionLevel);
-		int screens = 0;
-		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
-			if (receiver.intentFilter.hasAction("android.intent.action.CHAT_SERVER")) {
-				assertEquals(chat, receiver.broadcastPermission);
-				screens++;
-			}
-		}
-		assertEquals(2, screens);
+		assertEquals(2, Phone.receiversOnlyFromThisApp("android.intent.action.CHAT_SERVER"));
 	}
 
-	/** Find 11 and its Wifi twin: a waiting room that goes away releases the service it bound. */
+	/** Each waiting room that goes away releases the service it bound. */
 	@Test
 	public void hostScreensUnbindTheirServiceWhenDestroyed() throws Exception {
 		blue = bound(BindServerBlue.class);

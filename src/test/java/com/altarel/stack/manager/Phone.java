@@ -10,6 +10,7 @@ import android.app.Service;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStream;
@@ -87,6 +89,27 @@ final class Phone {
 				.putExtra("fish200Imp", 200).putExtra("fish200Num", 1);
 		for (int p = 0; p < names.length; p++) i.putExtra("pl" + p, names[p]);
 		return Robolectric.buildActivity(LobbyActivity.class, i).setup().get();
+	}
+
+	// ---- receivers ----
+
+	/**
+	 * Every receiver registered for {@code action} takes broadcasts only from apps holding the app's own
+	 * signature-level permission; returns how many there are.
+	 */
+	static int receiversOnlyFromThisApp(String action) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String chat = app.getPackageName() + ".permission.CHAT";
+		assertEquals(PermissionInfo.PROTECTION_SIGNATURE,
+				app.getPackageManager().getPermissionInfo(chat, 0).protectionLevel);
+		int screens = 0;
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+			if (receiver.intentFilter.hasAction(action)) {
+				assertEquals(chat, receiver.broadcastPermission);
+				screens++;
+			}
+		}
+		return screens;
 	}
 
 	// ---- waits ----
