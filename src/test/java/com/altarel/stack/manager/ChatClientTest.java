@@ -198,11 +198,7 @@ public class ChatClientTest {
 		ActivityController<?> wifiJoin = Robolectric.buildActivity(ChatClientWifiActivity.class).setup();
 		ActivityController<?> blueJoin = Robolectric.buildActivity(ChatClientBlueActivity.class).setup();
 		idle();
-		assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
-		wifiJoin.pause().stop().destroy();
-		blueJoin.pause().stop().destroy();
-		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
-		assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
+		Phone.destroyedScreensUnbind(wifiJoin, blueJoin);
 	}
 
 	/** A chat line over 1024 bytes and a DealerOk arrive together: the line is shown whole and the table opens. */

@@ -244,11 +244,7 @@ public class ChatServerTest {
 		ActivityController<?> wifiHost = Robolectric.buildActivity(ChatServerWifiActivity.class,
 				waitingRoom(ChatServerWifiActivity.class, 2)).setup();
 		until(() -> blue.serverSocket != null && wifi.serverSocket != null);
-		assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
-		blueHost.pause().stop().destroy();
-		wifiHost.pause().stop().destroy();
-		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
-		assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
+		Phone.destroyedScreensUnbind(blueHost, wifiHost);
 	}
 
 	/** The host saves the table; the table opened again with the saved game's id shows it. */

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -89,6 +90,15 @@ final class Phone {
 				.putExtra("fish200Imp", 200).putExtra("fish200Num", 1);
 		for (int p = 0; p < names.length; p++) i.putExtra("pl" + p, names[p]);
 		return Robolectric.buildActivity(LobbyActivity.class, i).setup().get();
+	}
+
+	/** Each screen holds one binding; once all are destroyed, every binding has been released. */
+	static void destroyedScreensUnbind(ActivityController<?>... screens) {
+		Application app = RuntimeEnvironment.getApplication();
+		assertEquals(screens.length, shadowOf(app).getBoundServiceConnections().size());
+		for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+		assertEquals(screens.length, shadowOf(app).getUnboundServiceConnections().size());
 	}
 
 	// ---- receivers ----
