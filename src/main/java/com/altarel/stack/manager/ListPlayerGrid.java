@@ -50,13 +50,12 @@ public class ListPlayerGrid  extends BaseAdapter{
 	 public View getView(final int position, View convertView, final ViewGroup parent) {
 	  View grid;
 	  LayoutInflater inflater = (LayoutInflater) mContext
-	    .getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+	    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 	  // A cell is set up when it is first inflated. A recycled convertView gets the name and the
 	  // dealer icon of its new position; the tags tell the listeners which position it shows.
 	  if (convertView == null) {
 
-	   grid = new View(mContext);
 	   grid = inflater.inflate(R.layout.row_list_player, null);
 
 	   final TextView tvNamePl = (TextView) grid.findViewById(R.id.tvNamePl);
@@ -96,7 +95,7 @@ public class ListPlayerGrid  extends BaseAdapter{
 		    });
 
 	  } else {
-	   grid = (View) convertView;
+	   grid = convertView;
 	   grid.findViewById(R.id.tvNamePl).setTag(new Integer(position));
 	   grid.findViewById(R.id.dealerListPlayer).setTag(new Integer(position));
 	   ((TextView) grid.findViewById(R.id.tvNamePl)).setText((String)alNamePl.get(position));

@@ -46,10 +46,9 @@ public class ShowDownGrid extends BaseAdapter {
         // Recycled cells are reused as they are, and both texts are always reset below, so no
         // stale values remain.
         if (convertView == null) {  // if it's not recycled, inflate a new one
-        	grid = new View(mContext);
             grid = inflater.inflate(R.layout.row_grid_show_down, null);
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
         TextView namePlShowDown = (TextView) grid.findViewById(R.id.namePlShowDown);
         namePlShowDown.setText(plArray[position].getNamePl());

@@ -45,10 +45,9 @@ public class ShowHistoryGrid extends BaseAdapter {
         // Recycled cells are reused; every field is rewritten below so reused rows show the
         // current game.
         if (convertView == null) {  // if it's not recycled, inflate a new one
-        	grid = new View(mContext);
             grid = inflater.inflate(R.layout.row_grid_show_history, null);
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
         TextView idGameShowHistory = (TextView) grid.findViewById(R.id.idGameShowHistory);
         // A new formatter is built for each row because SimpleDateFormat is not thread-safe; time
