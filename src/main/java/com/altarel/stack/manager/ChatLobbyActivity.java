@@ -1655,9 +1655,9 @@ public class ChatLobbyActivity extends ActionBarActivity {
 			tempView.setText(strOrig);
 			// alpha di default
 			if (indiceOther == 0) {
-				tempView.setAlpha(new Float(1));
+				tempView.setAlpha(1f);
 			} else {
-				tempView.setAlpha(new Float(0.6));
+				tempView.setAlpha(0.6f);
 			}
 			if (tempPlClass.isInGioco() && !tempPlClass.isEliminato()) {
 				if (tempPlClass.getTotBet().intValue() == 0
@@ -1745,39 +1745,39 @@ public class ChatLobbyActivity extends ActionBarActivity {
 		
 
 		ImageView imgFish10 = (ImageView) findViewById(R.id.fish10);
-		imgFish10.setAlpha(new Float(1));
+		imgFish10.setAlpha(1f);
 		// A chip image is dimmed to 0.25 when both its held count and its bet count read "0".
 		if ("0".equals(viewNumFish10.getText().toString()) && 
 			"0".equals(viewBetFish10.getText().toString())) {
-			imgFish10.setAlpha(new Float(0.25));
+			imgFish10.setAlpha(0.25f);
 		}
 		
 		ImageView imgFish20 = (ImageView) findViewById(R.id.fish20);
-		imgFish20.setAlpha(new Float(1));
+		imgFish20.setAlpha(1f);
 		if ("0".equals(viewNumFish20.getText().toString()) &&
 			"0".equals(viewBetFish20.getText().toString())) {
-			imgFish20.setAlpha(new Float(0.25));
+			imgFish20.setAlpha(0.25f);
 		}
 		
 		ImageView imgFish50 = (ImageView) findViewById(R.id.fish50);
-		imgFish50.setAlpha(new Float(1));
+		imgFish50.setAlpha(1f);
 		if ("0".equals(viewNumFish50.getText().toString()) &&
 			"0".equals(viewBetFish50.getText().toString())) {
-			imgFish50.setAlpha(new Float(0.25));
+			imgFish50.setAlpha(0.25f);
 		}
 
 		ImageView imgFish100 = (ImageView) findViewById(R.id.fish100);
-		imgFish100.setAlpha(new Float(1));
+		imgFish100.setAlpha(1f);
 		if ("0".equals(viewNumFish100.getText().toString()) &&
 			"0".equals(viewBetFish100.getText().toString())) {
-			imgFish100.setAlpha(new Float(0.25));
+			imgFish100.setAlpha(0.25f);
 		}
 		
 		ImageView imgFish200 = (ImageView) findViewById(R.id.fish200);
-		imgFish200.setAlpha(new Float(1));
+		imgFish200.setAlpha(1f);
 		if ("0".equals(viewNumFish200.getText().toString()) &&
 			"0".equals(viewBetFish200.getText().toString())) {
-			imgFish200.setAlpha(new Float(0.25));
+			imgFish200.setAlpha(0.25f);
 		}
 	}
 	
@@ -3146,11 +3146,11 @@ public class ChatLobbyActivity extends ActionBarActivity {
 		if (soundOn) {
 			soundOn = false;
 			ImageView imgSound = (ImageView) findViewById(R.id.imgSound);
-			imgSound.setAlpha(new Float(0.25));
+			imgSound.setAlpha(0.25f);
 		} else {
 			soundOn = true;
 			ImageView imgSound = (ImageView) findViewById(R.id.imgSound);
-			imgSound.setAlpha(new Float(1));
+			imgSound.setAlpha(1f);
 		}
 	}
 	
@@ -3159,11 +3159,11 @@ public class ChatLobbyActivity extends ActionBarActivity {
 		if (vibrateOn) {
 			vibrateOn = false;
 			ImageView imgVibrate = (ImageView) findViewById(R.id.imgVibrate);
-			imgVibrate.setAlpha(new Float(0.25));
+			imgVibrate.setAlpha(0.25f);
 		} else {
 			vibrateOn = true;
 			ImageView imgVibrate = (ImageView) findViewById(R.id.imgVibrate);
-			imgVibrate.setAlpha(new Float(1));
+			imgVibrate.setAlpha(1f);
 		}
 			
 	}

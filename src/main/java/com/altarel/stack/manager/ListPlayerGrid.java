@@ -76,7 +76,7 @@ public class ListPlayerGrid  extends BaseAdapter{
 	   // il dealer scelto (all'inizio il primo elemento)
 	   if (position==posDealer)
 	   {
-			dealerListPlayer.setAlpha(new Float(1.0).floatValue());
+			dealerListPlayer.setAlpha(1f);
 	   }
 
 	   dealerListPlayer.setOnClickListener(new View.OnClickListener() {
@@ -86,9 +86,9 @@ public class ListPlayerGrid  extends BaseAdapter{
 	  			// as the dealer, which is what conferma reads.
 	  			for (int i = 0; i < parent.getChildCount(); i++) {
 	  				ImageView tempImg = (ImageView) ((ViewGroup) parent.getChildAt(i)).findViewById(R.id.dealerListPlayer);
-	  				tempImg.setAlpha(new Float(0.25).floatValue());
+	  				tempImg.setAlpha(0.25f);
 	  			}
-	  			v.setAlpha(new Float(1));
+	  			v.setAlpha(1f);
 	  			posDealer = ((Integer) v.getTag()).intValue();
 			 
 		     }

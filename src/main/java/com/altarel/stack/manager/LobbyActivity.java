@@ -1425,29 +1425,29 @@ public class LobbyActivity extends ActionBarActivity {
 		TextView viewBetFish200 = (TextView) findViewById(R.id.fish200BetPrinc);
 		
 		ImageView imgFish10 = (ImageView) findViewById(R.id.fish10);
-		imgFish10.setAlpha(new Float(1).floatValue());
+		imgFish10.setAlpha(1f);
 		if ("0".equals(viewNumFish10.getText().toString()) && "0".equals(viewBetFish10.getText().toString())) {
-			imgFish10.setAlpha(new Float(.25).floatValue());
+			imgFish10.setAlpha(0.25f);
 		}
 		ImageView imgFish20 = (ImageView) findViewById(R.id.fish20);
-		imgFish20.setAlpha(new Float(1).floatValue());
+		imgFish20.setAlpha(1f);
 		if ("0".equals(viewNumFish20.getText().toString()) && "0".equals(viewBetFish20.getText().toString())) {
-			imgFish20.setAlpha(new Float(.25).floatValue());
+			imgFish20.setAlpha(0.25f);
 		}
 		ImageView imgFish50 = (ImageView) findViewById(R.id.fish50);
-		imgFish50.setAlpha(new Float(1).floatValue());
+		imgFish50.setAlpha(1f);
 		if ("0".equals(viewNumFish50.getText().toString()) && "0".equals(viewBetFish50.getText().toString())) {
-			imgFish50.setAlpha(new Float(.25).floatValue());
+			imgFish50.setAlpha(0.25f);
 		}
 		ImageView imgFish100 = (ImageView) findViewById(R.id.fish100);
-		imgFish100.setAlpha(new Float(1).floatValue());
+		imgFish100.setAlpha(1f);
 		if ("0".equals(viewNumFish100.getText().toString()) && "0".equals(viewBetFish100.getText().toString())) {
-			imgFish100.setAlpha(new Float(.25).floatValue());
+			imgFish100.setAlpha(0.25f);
 		}
 		ImageView imgFish200 = (ImageView) findViewById(R.id.fish200);
-		imgFish200.setAlpha(new Float(1).floatValue());
+		imgFish200.setAlpha(1f);
 		if ("0".equals(viewNumFish200.getText().toString()) && "0".equals(viewBetFish200.getText().toString())) {
-			imgFish200.setAlpha(new Float(.25).floatValue());
+			imgFish200.setAlpha(0.25f);
 		}
 	}
 	
@@ -2434,11 +2434,11 @@ public class LobbyActivity extends ActionBarActivity {
 		if (soundOn) {
 			soundOn = false;
 			ImageView imgSound = (ImageView) findViewById(R.id.imgSound);
-			imgSound.setAlpha(new Float(.25).floatValue());
+			imgSound.setAlpha(0.25f);
 		} else {
 			soundOn = true;
 			ImageView imgSound = (ImageView) findViewById(R.id.imgSound);
-			imgSound.setAlpha(new Float(1).floatValue());
+			imgSound.setAlpha(1f);
 		}
 	}
 	
@@ -2450,11 +2450,11 @@ public class LobbyActivity extends ActionBarActivity {
 		if (vibrateOn) {
 			vibrateOn = false;
 			ImageView imgVibrate = (ImageView) findViewById(R.id.imgVibrate);
-			imgVibrate.setAlpha(new Float(.25).floatValue());
+			imgVibrate.setAlpha(0.25f);
 		} else {
 			vibrateOn = true;
 			ImageView imgVibrate = (ImageView) findViewById(R.id.imgVibrate);
-			imgVibrate.setAlpha(new Float(1).floatValue());
+			imgVibrate.setAlpha(1f);
 		}
 	}	
 	
