@@ -54,7 +54,7 @@ public class ChatClientBlueActivity extends ActionBarActivity {
 
 			mBoundService.setActInCorso(ChatClientBlueActivity.this);
 			// comunico all'IBinderService quale e' la sua activity
-			mBoundService.setiActivity(1);
+			mBoundService.setiActivity(BindClientBlue.CST_CHAT_CLIENT);
 		}
 
 		public void onServiceDisconnected(ComponentName className) {

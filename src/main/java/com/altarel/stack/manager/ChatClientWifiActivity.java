@@ -53,7 +53,7 @@ public class ChatClientWifiActivity extends ActionBarActivity {
 
 			mBoundService.setActInCorso(ChatClientWifiActivity.this);
 			// comunico all'IBinderService quale e' la sua activity
-			mBoundService.setiActivity(1);
+			mBoundService.setiActivity(BindClientWifi.CST_CHAT_CLIENT);
 		}
 
 		public void onServiceDisconnected(ComponentName className) {

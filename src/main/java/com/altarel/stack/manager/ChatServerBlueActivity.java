@@ -153,7 +153,7 @@ public class ChatServerBlueActivity extends ActionBarActivity {
 			mBoundService = ((BindServerBlue.LocalBinder) service)
 					.getService();
 			mBoundService.setActInCorso(ChatServerBlueActivity.this);
-			mBoundService.setiActivity(1);
+			mBoundService.setiActivity(BindServerBlue.CST_CHAT_SERVER);
 			mBoundService.startServer();
 
 		}

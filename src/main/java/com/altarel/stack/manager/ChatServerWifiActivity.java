@@ -158,7 +158,7 @@ public class ChatServerWifiActivity extends ActionBarActivity {
 			mBoundService = ((BindServerWifi.LocalBinder) service)
 					.getService();
 			mBoundService.setActInCorso(ChatServerWifiActivity.this);
-			mBoundService.setiActivity(1);
+			mBoundService.setiActivity(BindServerWifi.CST_CHAT_SERVER);
 			mBoundService.startServer();
 
 		}
