@@ -33,9 +33,9 @@ public class ShowDownActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_show_down);
 		Intent intent = getIntent();
-		numGiocShowDown = (int) intent.getIntExtra("numGiocShowDown", 0);
-		totPot = (int) intent.getIntExtra("totPot", 0);
-		fish10Imp =(int) intent.getIntExtra("fish10Imp", 0);
+		numGiocShowDown = intent.getIntExtra("numGiocShowDown", 0);
+		totPot = intent.getIntExtra("totPot", 0);
+		fish10Imp =intent.getIntExtra("fish10Imp", 0);
 		// totPotArray holds cumulative pot totals, each entry the pot value reached up to that
 		// level; a pot's prize is the difference from the previous entry.
 		allTotPot = (ArrayList) intent.getSerializableExtra("totPotArray");
@@ -98,7 +98,7 @@ public class ShowDownActivity extends ActionBarActivity {
 				int premio = potNew.intValue()-potOld.intValue();
 				// A player can win this pot only if their personal all-in total covers its
 				// cumulative value; otherwise the tap just explains why and disables confirm.
-				if (potNew.intValue()<=((PlayerClass) plArray[pos]).getTotAllInPers().intValue()) {
+				if (potNew.intValue()<=plArray[pos].getTotAllInPers().intValue()) {
 					
 					// Attivazione/disattivazione e popolamento quadro informativo
 					
