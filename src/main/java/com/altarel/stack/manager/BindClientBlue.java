@@ -324,13 +324,10 @@ public class BindClientBlue extends Service {
 				
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
-				e.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
-				e.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
-				e.toString();
 			}
 			finally {
 				// The finally block always resets the client screen to the login panel, whether

@@ -337,15 +337,12 @@ public class BindClientWifi extends Service {
 			} catch (UnknownHostException e) {
 				
 				e.printStackTrace();
-				e.toString();
 			} catch (IOException e) {
 				
 				e.printStackTrace();
-				e.toString();
 			} catch(Exception e){
 				
 				e.printStackTrace();
-				e.toString();
 			}
 			finally {
 				if (socket != null) {

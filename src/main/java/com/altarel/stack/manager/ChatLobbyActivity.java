@@ -1108,8 +1108,7 @@ public class ChatLobbyActivity extends ActionBarActivity {
 		// delta is 540/4 = 135 and xRif is 540 - 67 = 473. Seat 1 gets left -270 and top 80, and
 		// seat 3 gets left +135 and top 40.
 		int middleCount = numGioc / 2;
-		boolean isEven = (numGioc % 2 == 0) ? true : false;
-		TextView view = (TextView) findViewById(R.id.totBetPlRif);
+		boolean isEven = numGioc % 2 == 0;
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
@@ -1573,7 +1572,6 @@ public class ChatLobbyActivity extends ActionBarActivity {
 		// gestione turno personal player
 		PlayerClass plClassNewPrinc = (PlayerClass)plArray.get(indicePrinc);
 		ImageView iv;
-		getIntent();
 		// setto dealer
 		if (plClassNewPrinc.getCodePl().equals(codeDealer)) {
 			iv = (ImageView) findViewById(R.id.dealerPrinc);
@@ -1584,9 +1582,8 @@ public class ChatLobbyActivity extends ActionBarActivity {
 		}
 			
 		TextView viewNamePrinc = (TextView) findViewById(R.id.namePrinc);
-		String strOrig = viewNamePrinc.getText().toString();
 		TextView viewTotStackPrinc = (TextView) findViewById(R.id.totStackPrinc);
-		strOrig = plClassNewPrinc.getTotStack().toString();
+		String strOrig = plClassNewPrinc.getTotStack().toString();
 		viewTotStackPrinc.setText(strOrig);
 		strOrig = plClassNewPrinc.getNamePl();
 		// setto il nome accorciato
@@ -3126,8 +3123,7 @@ public class ChatLobbyActivity extends ActionBarActivity {
 		if (!isServer) {
 			return null;
 		} else {		
-			String error = null;
-			error = dbManager.save(this, plArray);
+			String error = dbManager.save(this, plArray);
 			if (error != null) {
 				TextView tvAvviso = (TextView) findViewById(R.id.avviso);
 		 		tvAvviso.setText("Error SQL: " + error);

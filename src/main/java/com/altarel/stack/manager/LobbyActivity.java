@@ -857,8 +857,6 @@ public class LobbyActivity extends ActionBarActivity {
 			isEven = true;
 		}
 		
-		TextView view = (TextView) findViewById(R.id.totBetPlRif);
-		
 		final Point size = new Point();
 		
 		final Display display = this.getWindowManager().getDefaultDisplay();
@@ -1269,7 +1267,6 @@ public class LobbyActivity extends ActionBarActivity {
 	private void setTurnEffettivo() {
 		
 		PlayerClass plClassNewPrinc = (PlayerClass)plArray.get(0);
-		Intent i = this.getIntent();
 		if (plClassNewPrinc.getCodePl().equals(codeDealer)) {
 			ImageView iv = (ImageView) findViewById(R.id.dealerPrinc);
 			iv.setVisibility(View.VISIBLE);
@@ -1278,7 +1275,6 @@ public class LobbyActivity extends ActionBarActivity {
 			iv.setVisibility(View.INVISIBLE);
 		}
 		TextView viewNamePrinc = (TextView) findViewById(R.id.namePrinc);
-		String namePrincOrig = viewNamePrinc.getText().toString();
 		
 		// totStackPrinc
 		TextView viewTotStackPrinc = (TextView) findViewById(R.id.totStackPrinc);
