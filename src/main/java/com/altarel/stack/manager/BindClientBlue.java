@@ -308,15 +308,15 @@ public class BindClientBlue extends Service {
 					// clients can shift their own indices by the same rule used for DisconnectCC.
 					if (toDisconnect) {
 
-						JSONObject jo = new JSONObject();
+						JSONObject jsonData = new JSONObject();
 						try {
-							jo.put("command", "DisconnectCC");
-							jo.put("removeCC", indicePrinc);
+							jsonData.put("command", "DisconnectCC");
+							jsonData.put("removeCC", indicePrinc);
 						} catch (Exception e) {	
 							e.printStackTrace();
 						}
 
-						dataOutputStream.write((jo.toString() + "\n").getBytes());
+						dataOutputStream.write((jsonData.toString() + "\n").getBytes());
 
 						goOut = true;
 					}

@@ -177,9 +177,9 @@ public class BindServerBlue extends Service {
 				BufferedReader lineReader = new BufferedReader(new InputStreamReader(dataInputStream));
 			
 				//il primo messaggio che un client invia e' il proprio nome
-				String n = lineReader.readLine();
+				String userStr = lineReader.readLine();
 				
-				connectClient.name = n;
+				connectClient.name = userStr;
 				
 				if (actInCorso != null && iActivity == CST_CHAT_SERVER ) {
 					Intent inte = new Intent("android.intent.action.CHAT_SERVER");
@@ -192,7 +192,7 @@ public class BindServerBlue extends Service {
 				JSONObject jsonData = new JSONObject();
 				try {
 					jsonData.put("command", "LoginOk");
-					jsonData.put("msg", getString(R.string.benvenuto) + " " + n);
+					jsonData.put("msg", getString(R.string.benvenuto) + " " + userStr);
 					jsonData.put("indicePrinc", userList.indexOf(connectClient));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -202,7 +202,7 @@ public class BindServerBlue extends Service {
 				dataOutputStream.write((jsonData.toString() + "\n").getBytes());
 				
 				//inizio CHAT
-				msgLog = n + " " + getString(R.string.appenaEntrato);
+				msgLog = userStr + " " + getString(R.string.appenaEntrato);
 
 				broadcastMsg(msgLog);
 				
@@ -224,10 +224,10 @@ public class BindServerBlue extends Service {
 						 */
 						parseMsg: {
 							try {
-								JSONObject jsonData1 = new JSONObject(msgLog);
+								JSONObject jsonMsg = new JSONObject(msgLog);
 								try {
 									//il client chiede di rimuovere il proprio CC
-									if ("DisconnectCC".equals(jsonData1.getString("command"))) {
+									if ("DisconnectCC".equals(jsonMsg.getString("command"))) {
 										//la lista cambia e la ChatRoom lo sa nello stesso ordine
 										synchronized (userList) {
 											int indiceToDisc = userList.indexOf(connectClient);
@@ -235,7 +235,7 @@ public class BindServerBlue extends Service {
 											String name = userList.get(indiceToDisc).name;
 											
 											userList.remove(indiceToDisc);
-											msgLog = jsonData1.put("removeCC", indiceToDisc).toString();
+											msgLog = jsonMsg.put("removeCC", indiceToDisc).toString();
 											
 											Intent inte = new Intent("android.intent.action.CHAT_SERVER");
 											inte.putExtra("command", "DisconnectCC");
@@ -244,9 +244,9 @@ public class BindServerBlue extends Service {
 											sendToActivity(inte);
 										}
 										break parseMsg;
-									} else if ("SetBB".equals(jsonData1.getString("command"))) {
+									} else if ("SetBB".equals(jsonMsg.getString("command"))) {
 										
-										int newBB = jsonData1.getInt("newBB");
+										int newBB = jsonMsg.getInt("newBB");
 										
 										Intent inte = new Intent("android.intent.action.CHAT_LOBBY");
 										inte.putExtra("command", "SetBB");
@@ -255,25 +255,25 @@ public class BindServerBlue extends Service {
 										sendToActivity(inte);
 										break parseMsg;
 										
-									} else if ("Winner".equals(jsonData1.getString("command"))) {
+									} else if ("Winner".equals(jsonMsg.getString("command"))) {
 										
-										int numWinner = jsonData1.getInt("numWinner");
+										int numWinner = jsonMsg.getInt("numWinner");
 										
 										Intent inte = new Intent("android.intent.action.CHAT_LOBBY");
 										inte.putExtra("command", "Winner");
 										inte.putExtra("numWinner", numWinner);
 										
 										for (int count = 0; count < numWinner; count++) {
-											inte.putExtra("codePl" + count, jsonData1.getString("codePl"+count));
-											inte.putExtra("totWin" + count, jsonData1.getInt("totWin"+count));
+											inte.putExtra("codePl" + count, jsonMsg.getString("codePl"+count));
+											inte.putExtra("totWin" + count, jsonMsg.getInt("totWin"+count));
 										}
 										
 										sendToActivity(inte);
 										break parseMsg;
 
-									} else if ("Fold".equals(jsonData1.getString("command"))) {
+									} else if ("Fold".equals(jsonMsg.getString("command"))) {
 										
-										int turnoChat = jsonData1.getInt("turnoChat");
+										int turnoChat = jsonMsg.getInt("turnoChat");
 									
 										Intent inte = new Intent("android.intent.action.CHAT_LOBBY");
 										inte.putExtra("command", "Fold");
@@ -282,9 +282,9 @@ public class BindServerBlue extends Service {
 										sendToActivity(inte);
 										break parseMsg;
 										
-									}  else if ("Check".equals(jsonData1.getString("command"))) {
+									}  else if ("Check".equals(jsonMsg.getString("command"))) {
 										
-										int turnoChat = jsonData1.getInt("turnoChat");
+										int turnoChat = jsonMsg.getInt("turnoChat");
 									
 										Intent inte = new Intent("android.intent.action.CHAT_LOBBY");
 										inte.putExtra("command", "Check");
@@ -293,24 +293,24 @@ public class BindServerBlue extends Service {
 										sendToActivity(inte);
 										break parseMsg;
 										
-									} else if ("Bet".equals(jsonData1.getString("command"))) {
+									} else if ("Bet".equals(jsonMsg.getString("command"))) {
 									
-										int turnoChat = jsonData1.getInt("turnoChat");
+										int turnoChat = jsonMsg.getInt("turnoChat");
 										
 										Intent inte = new Intent("android.intent.action.CHAT_LOBBY");
 										inte.putExtra("command", "Bet");
 										inte.putExtra("turnoChat", turnoChat);
-										inte.putExtra("fish10BetOther", jsonData1.getInt("fish10BetOther"));
-										inte.putExtra("fish20BetOther", jsonData1.getInt("fish20BetOther"));
-										inte.putExtra("fish50BetOther", jsonData1.getInt("fish50BetOther"));
-										inte.putExtra("fish100BetOther", jsonData1.getInt("fish100BetOther"));
-										inte.putExtra("fish200BetOther", jsonData1.getInt("fish200BetOther"));
+										inte.putExtra("fish10BetOther", jsonMsg.getInt("fish10BetOther"));
+										inte.putExtra("fish20BetOther", jsonMsg.getInt("fish20BetOther"));
+										inte.putExtra("fish50BetOther", jsonMsg.getInt("fish50BetOther"));
+										inte.putExtra("fish100BetOther", jsonMsg.getInt("fish100BetOther"));
+										inte.putExtra("fish200BetOther", jsonMsg.getInt("fish200BetOther"));
 										
-										inte.putExtra("fish10NumOther", jsonData1.getInt("fish10NumOther"));
-										inte.putExtra("fish20NumOther", jsonData1.getInt("fish20NumOther"));
-										inte.putExtra("fish50NumOther", jsonData1.getInt("fish50NumOther"));
-										inte.putExtra("fish100NumOther", jsonData1.getInt("fish100NumOther"));
-										inte.putExtra("fish200NumOther", jsonData1.getInt("fish200NumOther"));
+										inte.putExtra("fish10NumOther", jsonMsg.getInt("fish10NumOther"));
+										inte.putExtra("fish20NumOther", jsonMsg.getInt("fish20NumOther"));
+										inte.putExtra("fish50NumOther", jsonMsg.getInt("fish50NumOther"));
+										inte.putExtra("fish100NumOther", jsonMsg.getInt("fish100NumOther"));
+										inte.putExtra("fish200NumOther", jsonMsg.getInt("fish200NumOther"));
 										
 										sendToActivity(inte);
 									}

@@ -2832,28 +2832,28 @@ public class ChatLobbyActivity extends ActionBarActivity {
 	
 	private void calculateTot() {
 		TextView viewBetFish10 = (TextView) findViewById(R.id.fish10BetPrinc);
-		int fish10Bet = new Integer(viewBetFish10.getText().toString()).intValue();
+		int betFish10 = new Integer(viewBetFish10.getText().toString()).intValue();
 		TextView fish10NumView = (TextView) findViewById(R.id.fish10NumPrinc);
 		int fish10Num = new Integer(fish10NumView.getText().toString()).intValue();
 		TextView viewBetFish20 = (TextView) findViewById(R.id.fish20BetPrinc);
-		int fish20Bet = new Integer(viewBetFish20.getText().toString()).intValue();
+		int betFish20 = new Integer(viewBetFish20.getText().toString()).intValue();
 		TextView fish20NumView = (TextView) findViewById(R.id.fish20NumPrinc);
 		int fish20Num = new Integer(fish20NumView.getText().toString()).intValue();
 		TextView viewBetFish50 = (TextView) findViewById(R.id.fish50BetPrinc);
-		int fish50Bet = new Integer(viewBetFish50.getText().toString()).intValue();
+		int betFish50 = new Integer(viewBetFish50.getText().toString()).intValue();
 		TextView fish50NumView = (TextView) findViewById(R.id.fish50NumPrinc);
 		int fish50Num = new Integer(fish50NumView.getText().toString()).intValue();
 		TextView viewBetFish100 = (TextView) findViewById(R.id.fish100BetPrinc);
-		int fish100Bet = new Integer(viewBetFish100.getText().toString()).intValue();
+		int betFish100 = new Integer(viewBetFish100.getText().toString()).intValue();
 		TextView fish100NumView = (TextView) findViewById(R.id.fish100NumPrinc);
 		int fish100Num =new Integer(fish100NumView.getText().toString()).intValue();
 		TextView viewBetFish200 = (TextView) findViewById(R.id.fish200BetPrinc);
-		int fish200Bet = new Integer(viewBetFish200.getText().toString()).intValue();
+		int betFish200 = new Integer(viewBetFish200.getText().toString()).intValue();
 		TextView fish200NumView = (TextView) findViewById(R.id.fish200NumPrinc);
 		int fish200Num = new Integer(fish200NumView.getText().toString()).intValue();
 
-		Integer totBet = new Integer(fish10Imp*fish10Bet + fish20Imp*fish20Bet + 
-				fish50Imp*fish50Bet + fish100Imp*fish100Bet + fish200Imp*fish200Bet);
+		Integer totBet = new Integer(fish10Imp*betFish10 + fish20Imp*betFish20 + 
+				fish50Imp*betFish50 + fish100Imp*betFish100 + fish200Imp*betFish200);
 		// Totals come from chip counts times chip values. For example, 3 chips of 10 and 2 of 50
 		// give 130.
 		TextView totBetPlView = (TextView) findViewById(R.id.totBetPrinc);
