@@ -263,8 +263,8 @@ public class LobbyActivity extends ActionBarActivity {
 	 */
 	public void modifyBigBlind(View v){
 		// The big blind must be even in units of the smallest chip. Example: with a smallest chip
-		// of 10, 50 is accepted (25 % 10 = 5 fails, so 50 is rejected) while 60 is accepted (30 %
-		// 10 = 0). A rejected or unreadable value falls back to two smallest chips.
+		// of 10, 50 is rejected (25 % 10 = 5) while 60 is accepted (30 % 10 = 0). A rejected or
+		// unreadable value falls back to two smallest chips.
 		EditText tvBB = (EditText) findViewById(R.id.bigBlindText);
 		
 		try {
