@@ -425,7 +425,7 @@ public class ChatLobbyActivity extends ActionBarActivity {
 			tempBB = new Integer(tvBB.getText().toString());
 			// Half the big blind must be a multiple of the smallest chip. With a value of 10, a
 			// big blind of 30 gives 15 % 10 = 5, so it is rejected and reset to 20. A value of 0
-			// throws and is handled below as bad input.
+			// passes the check; text that is not a number is handled below as bad input.
 			if ((tempBB/2) % fish10Imp > 0) {
 				TextView tvAvviso = (TextView) findViewById(R.id.avviso);
 				tvAvviso.setText(R.string.metaBigBlindError);
@@ -569,7 +569,7 @@ public class ChatLobbyActivity extends ActionBarActivity {
 				PlayerClass pcTemp2 = (PlayerClass)alPcWinner.get(count2);
 				if (pcTemp2.getCodePl().equals(pcTemp.getCodePl())) {
 					// Winnings always go into the stack total.
-					pcTemp.setTotStack(new Integer(pcTemp.getTotStack().intValue()) + pcTemp2.getTotWin().intValue());
+					pcTemp.setTotStack(new Integer(pcTemp.getTotStack().intValue() + pcTemp2.getTotWin().intValue()));
 					// With several winners, the pot chips cannot be split as they are, so chip
 					// counts are rebuilt from the new total.
 					if (!singleWinner) {
@@ -579,11 +579,11 @@ public class ChatLobbyActivity extends ActionBarActivity {
 							TextView tvAvviso = (TextView) findViewById(R.id.avviso);
 							tvAvviso.setText(getString(R.string.ilGiocatore) + " " + pcTemp2.getNamePl() + " " + getString(R.string.haVinto) + " " + pcTemp2.getTotWin().toString());
 							// A single winner takes the pot chips exactly as they were bet.
-							pcTemp.setFish10Num(new Integer(pcTemp.getFish10Num().intValue()) + fish10Bet);
-							pcTemp.setFish20Num(new Integer(pcTemp.getFish20Num().intValue()) + fish20Bet);
-							pcTemp.setFish50Num(new Integer(pcTemp.getFish50Num().intValue()) + fish50Bet);
-							pcTemp.setFish100Num(new Integer(pcTemp.getFish100Num().intValue()) + fish100Bet);
-							pcTemp.setFish200Num(new Integer(pcTemp.getFish200Num().intValue()) + fish200Bet);
+							pcTemp.setFish10Num(new Integer(pcTemp.getFish10Num().intValue() + fish10Bet));
+							pcTemp.setFish20Num(new Integer(pcTemp.getFish20Num().intValue() + fish20Bet));
+							pcTemp.setFish50Num(new Integer(pcTemp.getFish50Num().intValue() + fish50Bet));
+							pcTemp.setFish100Num(new Integer(pcTemp.getFish100Num().intValue() + fish100Bet));
+							pcTemp.setFish200Num(new Integer(pcTemp.getFish200Num().intValue() + fish200Bet));
 						}
 					}
 				}
