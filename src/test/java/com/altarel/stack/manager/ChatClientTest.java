@@ -151,10 +151,7 @@ public class ChatClientTest {
 
 	@Test
 	public void clientTableFollowsTheHostSendsItsCheckAndDropsTheEcho() throws Exception {
-		ChatClientBlueActivity join = blueJoin("Bob");
-		heard("Bob");
-		tell(LOGIN_OK);
-		until(() -> join.findViewById(R.id.send).isEnabled());
+		ChatClientBlueActivity join = bobLoggedIn();
 		tell(dealerOk(2, "pl2", "Ann", "Bob")); // the host made "pl2" dealer: Bob is big blind
 		table = Robolectric.buildActivity(ChatLobbyActivity.class, nextStarted(join)).setup().get();
 		idle();
@@ -204,10 +201,7 @@ public class ChatClientTest {
 	/** A chat line over 1024 bytes and a DealerOk arrive together: the line is shown whole and the table opens. */
 	@Test
 	public void blueClientTakesTheHostsMessagesWhole() throws Exception {
-		ChatClientBlueActivity join = blueJoin("Bob");
-		heard("Bob");
-		tell(LOGIN_OK);
-		until(() -> join.findViewById(R.id.send).isEnabled());
+		ChatClientBlueActivity join = bobLoggedIn();
 		String longLine = "Ann: " + String.join("", Collections.nCopies(1100, "x"));
 		tell(longLine + "\n" + dealerOk(0, "Ann", "Bob"));
 		until(() -> text(join, R.id.chatmsg).contains(longLine));
@@ -235,6 +229,15 @@ public class ChatClientTest {
 		// Robolectric hands every RFCOMM socket to the same remote device: the app's own one
 		hostLink = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
 				.createRfcommSocketToServiceRecord(UUID.randomUUID());
+		return join;
+	}
+
+	/** Bob joins over Bluetooth, and the host takes his name and answers LOGIN_OK. */
+	private ChatClientBlueActivity bobLoggedIn() throws Exception {
+		ChatClientBlueActivity join = blueJoin("Bob");
+		heard("Bob");
+		tell(LOGIN_OK);
+		until(() -> join.findViewById(R.id.send).isEnabled());
 		return join;
 	}
 
