@@ -210,8 +210,7 @@ public class LobbyActivity extends ActionBarActivity {
 	}
 	
 	public void startPlaying() {
-		// The player is created new on every call, after the previous one is released.
-		// stopPlaying releases it.
+		// The player is created new on every call, once stopPlaying has released the previous one.
 		stopPlaying();
 		if (soundOn) {
     		mpSound = MediaPlayer.create(this, R.raw.ringtone3);
